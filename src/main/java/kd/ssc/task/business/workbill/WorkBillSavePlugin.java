@@ -70,7 +70,7 @@ public class WorkBillSavePlugin extends AbstractOperationServicePlugIn{
 		// extension app.
 		QFilter numberFilter = new QFilter("number", "=", "ssc"); // 应用编码
 		DynamicObject metaInfo = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp",
-				"fid,fbizcloudid,fnumber", new QFilter[]{numberFilter});
+				"id,bizCloudId,number", new QFilter[]{numberFilter});
 		String bizCloudId = metaInfo.getString("bizCloudId");
 		String bizAppId = metaInfo.getString("id");
 

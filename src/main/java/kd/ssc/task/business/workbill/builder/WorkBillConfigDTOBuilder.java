@@ -73,7 +73,7 @@ public class WorkBillConfigDTOBuilder {
      * route. Containers are parsed last, after the form identity is set.
      */
     public static WorkBillConfigDTO createWorkBillConfigDTO(String bizAppId, DynamicObject workBill) {
-        String formName = workBill.getString("name");
+        Object formName = workBill.get("name");
         String formNumber = workBill.getString("number");
         WorkBillConfigDTO billConfig = new WorkBillConfigDTO(bizAppId);
         billConfig.setFormName(convert2LocaleName(formName));
@@ -110,7 +110,7 @@ public class WorkBillConfigDTOBuilder {
                 containerApCfg = advConApCfg;
             }
             containerApCfg.setKey(obj.getString("pnumber"));
-            containerApCfg.setName(convert2LocaleName(obj.getString("pname")));
+            containerApCfg.setName(convert2LocaleName(obj.get("pname")));
             containerApCfg.setIndex(obj.getInt("seq"));
             // Hidden is the inverse of pisvisible, and the index comes from the row's seq.
             containerApCfg.setHidden(!obj.getBoolean("pisvisible"));
@@ -794,7 +794,7 @@ public class WorkBillConfigDTOBuilder {
         // position in the array, so the third item gets seq 2.
         for (int i = 0; i < itemArray.size(); i++) {
             JSONObject item = itemArray.getJSONObject(i);
-            String caption = item.getString("Caption");
+            Object caption = item.get("Caption");
             String value = item.getString("Value");
             ComboItem comboItem = new ComboItem();
             comboItem.setSeq(i);
@@ -936,7 +936,7 @@ public class WorkBillConfigDTOBuilder {
      */
     private static void setCommonProperty(FieldApCfg fieldApCfg, DynamicObject field, Map<String, String> fNumberIdMap) {
         String fieldNumber = field.getString("fieldnumber");
-        String fieldName = field.getString("fieldname");
+        Object fieldName = field.get("fieldname");
         Boolean isVisible = field.getBoolean("isvisible");
         Boolean isMust = field.getBoolean("ismust");
         Boolean isPreset = field.getBoolean("ispreset");

@@ -1,0 +1,7 @@
+package kd.ssc.task.business.workbill.fieldcfg;
+
+/**
+ * Big integer field config.
+ */
+public class BigIntFieldCfg extends DecimalFieldCfg {
+}

@@ -1,0 +1,7 @@
+package kd.ssc.task.business.workbill.fieldcfg;
+
+/**
+ * Bill number field config.
+ */
+public class BillNoFieldCfg extends TextFieldCfg {
+}

@@ -1,0 +1,7 @@
+package kd.ssc.task.business.workbill.fieldcfg;
+
+/**
+ * Date field config.
+ */
+public class DateFieldCfg extends DateTimeFieldCfg {
+}

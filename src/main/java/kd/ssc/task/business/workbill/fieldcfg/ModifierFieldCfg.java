@@ -1,0 +1,7 @@
+package kd.ssc.task.business.workbill.fieldcfg;
+
+/**
+ * Modifier field config.
+ */
+public class ModifierFieldCfg extends UserFieldCfg {
+}

@@ -1,0 +1,7 @@
+package kd.ssc.task.business.workbill.fieldcfg;
+
+/**
+ * Text area field config.
+ */
+public class TextAreaFieldCfg extends TextFieldCfg {
+}
