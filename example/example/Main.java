@@ -1,0 +1,108 @@
+package example;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDException;
+import kd.bos.ext.fi.fatvs.urge.UrgePluginContext;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.DataStore;
+import kd.ssc.task.business.urge.FatvsUrgePluginImpl;
+
+/**
+ * The start: plays the platform. It loads a data file into the stand-in, starts one entry point
+ * and prints the result as JSON on stdout.
+ *
+ * <pre>DATA_FILE COMMAND ARGS... [--show ENTITY[,ENTITY]]</pre>
+ */
+public final class Main {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private Main() {
+    }
+
+    public static void main(String[] argv) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList(argv));
+        String show = null;
+        int at = args.indexOf("--show");
+        if (at >= 0) {
+            show = args.get(at + 1);
+            args.subList(at, at + 2).clear();
+        }
+        if (args.size() < 2) {
+            System.err.println("usage: DATA_FILE COMMAND ARGS... [--show ENTITY[,ENTITY]]");
+            System.exit(2);
+        }
+        DataLoader.loadFile(Paths.get(args.get(0)));
+        Object result;
+        try {
+            result = run(args.get(1), args.subList(2, args.size()));
+        } catch (KDException e) {
+            System.out.println(MAPPER.writeValueAsString(Map.of("error", String.valueOf(e.getMessage()))));
+            System.exit(1);
+            return;
+        }
+        if (show != null) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("result", result);
+            Map<String, Object> rows = new LinkedHashMap<>();
+            for (String entity : show.split(",")) {
+                rows.put(entity, DataStore.rows(entity));
+            }
+            out.put("show", rows);
+            result = out;
+        }
+        System.out.println(MAPPER.writerWithDefaultPrettyPrinter().writeValueAsString(plain(result)));
+    }
+
+    private static Object run(String command, List<String> args) throws Exception {
+        switch (command) {
+            case "task": {
+                AbstractTask task = (AbstractTask) Class.forName(args.get(0)).getDeclaredConstructor().newInstance();
+                @SuppressWarnings("unchecked")
+                Map<String, Object> params = (Map<String, Object>) DataLoader.toValue("params", MAPPER.readTree(args.get(1)));
+                task.execute(RequestContext.get(), params);
+                Map<String, Object> out = new LinkedHashMap<>();
+                out.put("progress", task.getFeedbackProgress());
+                out.put("customdata", task.getFeedbackCustomdata());
+                return out;
+            }
+            case "urge":
+                return new FatvsUrgePluginImpl().execute(MAPPER.readValue(args.get(0), UrgePluginContext.class));
+            default:
+                throw new IllegalArgumentException("unknown command: " + command);
+        }
+    }
+
+    /** Rows become maps; a reference becomes {"entity", "id"}. */
+    static Object plain(Object value) {
+        if (value instanceof DynamicObjectCollection || value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        if (value instanceof DynamicObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((DynamicObject) value).getValues().forEach((k, v) -> map.put(k, v instanceof DynamicObject
+                    ? Map.of("entity", String.valueOf(((DynamicObject) v).getDataEntityType().getName()), "id", String.valueOf(((DynamicObject) v).getPkValue()))
+                    : plain(v)));
+            return map;
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return map;
+        }
+        return value;
+    }
+}
