@@ -93,9 +93,7 @@ public final class Main {
         }
         if (value instanceof DynamicObject) {
             Map<String, Object> map = new LinkedHashMap<>();
-            ((DynamicObject) value).getValues().forEach((k, v) -> map.put(k, v instanceof DynamicObject
-                    ? Map.of("entity", String.valueOf(((DynamicObject) v).getDataEntityType().getName()), "id", String.valueOf(((DynamicObject) v).getPkValue()))
-                    : plain(v)));
+            ((DynamicObject) value).getValues().forEach((k, v) -> map.put(k, v instanceof DynamicObject ? ref((DynamicObject) v) : plain(v)));
             return map;
         }
         if (value instanceof Map) {
@@ -104,5 +102,12 @@ public final class Main {
             return map;
         }
         return value;
+    }
+
+    private static Map<String, Object> ref(DynamicObject row) {
+        Map<String, Object> ref = new LinkedHashMap<>();
+        ref.put("entity", row.getDataEntityType().getName());
+        ref.put("id", row.getPkValue());
+        return ref;
     }
 }
