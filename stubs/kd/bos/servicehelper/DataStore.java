@@ -37,16 +37,25 @@ public final class DataStore {
         return ENTITIES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
-    /** Stores a copy of the row; a row whose id is 0 or null gets a new id. */
+    /**
+     * Stores a copy of the row; a row whose id is 0 or null gets a new id. A row loaded with only
+     * some properties updates those and keeps the stored others.
+     */
     public static synchronized Object put(DynamicObject row) {
         assignIds(row);
-        table(row.getDataEntityType().getName()).put(key(row.getPkValue()), row.copy());
+        DynamicObject stored = table(row.getDataEntityType().getName()).get(key(row.getPkValue()));
+        DynamicObject copy = row.copy();
+        if (stored != null) {
+            stored.getValues().putAll(copy.getValues());
+            copy = stored;
+        }
+        table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy);
         return row.getPkValue();
     }
 
     private static void assignIds(DynamicObject row) {
         Object pk = row.getPkValue();
-        if (pk == null || DynamicObject.toNumber(pk).longValue() == 0L && !(pk instanceof String && !"0".equals(pk))) {
+        if (pk == null || (pk instanceof String ? "0".equals(pk) || ((String) pk).isEmpty() : DynamicObject.toNumber(pk).longValue() == 0L)) {
             row.set("id", DB.genLongId(row.getDataEntityType().getName()));
         }
         for (Object v : row.getValues().values()) {

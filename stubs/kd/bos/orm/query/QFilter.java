@@ -103,7 +103,8 @@ public class QFilter implements Serializable {
         }
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "not like".equals(cp);
         for (Object v : values) {
-            if (compareOne(v) != negative) {
+            // As in SQL, a missing value passes no negative operator.
+            if (v != null && compareOne(v) != negative || v == null && !negative && compareOne(null)) {
                 return true;
             }
         }
