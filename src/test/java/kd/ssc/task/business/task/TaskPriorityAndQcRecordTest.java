@@ -24,20 +24,20 @@ class TaskPriorityAndQcRecordTest {
 
     private static final String DATA = """
             {"user": 10, "entities": {
-             "bos_formmeta": [{"id": "F1", "number": "er_bill"}],
+             "bos_formmeta": [{"id": "900", "number": "er_bill"}],
              "task_task": [{"id": 1, "tasklevelid": {"entity": "task_tasklevel", "id": 13}, "personid": {"entity": "bos_user", "id": 31}},
                            {"id": 4, "tasklevelid": {"entity": "task_tasklevel", "id": 11}, "personid": {"entity": "bos_user", "id": 34}}],
              "task_qcoperationrecord": [{"id": 701, "taskid": 1}, {"id": 702, "taskid": 1}, {"id": 703, "taskid": 4}]},
              "sql": {"ssc": [
               "insert into t_tk_tasklevel values (11, 1), (12, 2), (13, 3)",
-              "insert into t_tk_taskmainbill values (100, 'F1')",
+              "insert into t_tk_taskmainbill values (100, '900')",
               "insert into t_tk_taskrulebill values (100, 1, 500), (100, 2, 501)",
               "insert into t_tk_levelentry values (500, 11, 24), (500, 13, 48), (501, 12, 24)",
               "insert into t_tk_task values (1, 'B1', 1, 'NO1', 100, 's', 13, 0, '1'), (2, 'B2', 1, 'NO2', 100, 's', 13, 0, '9'), (3, 'B3', 2, 'NO3', 100, 's', 13, 0, '1'), (4, 'B4', 1, 'NO4', 100, 's', 11, 0, '2'), (5, 'B5', 1, 'NO5', 100, 's', 13, 0, '3')"]}}
             """;
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws Exception {
         DataStore.reset();
         DataLoader.loadText(DATA);
     }
@@ -96,7 +96,7 @@ class TaskPriorityAndQcRecordTest {
         TaskQcOperationRecordHelper.createOpRecordByBatch(taskList, 11L, QualityOperationEnum.REJECT);
 
         DynamicObjectCollection recs = QueryServiceHelper.query("task_qcoperationrecord",
-                "taskid,operatorid,operation,actionobject,operationtime", new QFilter[] {new QFilter("operatorid", "!=", 0L)}, "operatorid,taskid");
+                "taskid,operatorid,operation,actionobject,operationtime", new QFilter[] {new QFilter("operatorid", "in", List.of(10L, 11L))}, "operatorid,taskid");
         assertEquals(3, recs.size());
         long[][] expected = {{1, 10, 20}, {1, 11, 31}, {4, 11, 34}};
         for (int i = 0; i < 3; i++) {
