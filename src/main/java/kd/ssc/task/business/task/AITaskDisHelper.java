@@ -164,7 +164,7 @@ public class AITaskDisHelper {
                 }
                 item.put("planDisCount", String.valueOf(planDisCount));
                 // This is the user's level after rebalancing. planDisCount is negative for users
-                // moved down to their limit.
+                // moved down toward their limit.
                 Integer todayFinalProcessingCount = todayProcessingCount + planDisCount;
                 item.put("todayFinalProcessingCount", String.valueOf(todayFinalProcessingCount));
                 dataList.add(item);
@@ -279,6 +279,7 @@ public class AITaskDisHelper {
         }
         
         // Calculate total excess and set over users to their limit
+        Map<Long, Integer> originalMap = new HashMap<>(targetMap);
         int totalExcess = 0;
         for (Long uid : overUsers) {
             int limit = processingLimitMap.getOrDefault(uid, 0);
@@ -301,18 +302,18 @@ public class AITaskDisHelper {
                 // Then by current level descending
                 return targetMap.get(b) - targetMap.get(a);
             });
-            giveBackToOverUsers(targetMap, processingLimitMap, overUsers, giveBack);
+            giveBackToOverUsers(targetMap, processingLimitMap, overUsers, giveBack, originalMap);
         }
         
         return actualFreed;
     }
 
     /**
-     * The loop ends after one group, since remaining is cleared. So the whole giveBack goes to the
-     * users sharing the highest limit, and lower-limit groups get nothing back. For example, 7
-     * tokens over a group of 2 give 4 and 3.
+     * Hands giveBack out group by group, highest limit first, evenly within a group, and never
+     * returns to a user more than it gave up; what a group cannot take goes on to the next. For
+     * example, 7 tokens over a group of 2 that gave up 5 each give 4 and 3.
      */
-    private static void giveBackToOverUsers(Map<Long, Integer> targetMap, Map<Long, Integer> processingLimitMap, List<Long> overUsers, int giveBack) {
+    private static void giveBackToOverUsers(Map<Long, Integer> targetMap, Map<Long, Integer> processingLimitMap, List<Long> overUsers, int giveBack, Map<Long, Integer> originalMap) {
         int remaining = giveBack;
         int i = 0;
         while (i < overUsers.size() && remaining > 0) {
@@ -322,15 +323,18 @@ public class AITaskDisHelper {
             while (j < overUsers.size() && processingLimitMap.getOrDefault(overUsers.get(j), 0) == groupLimit) {
                 j++;
             }
-            int groupSize = j - i;
-            int perUser = remaining / groupSize;
-            int extra = remaining % groupSize;
-            // Give back tokens evenly, with extra for first few users
-            for (int k = i; k < j; k++) {
-                int add = perUser + (k - i < extra ? 1 : 0);
-                targetMap.put(overUsers.get(k), targetMap.get(overUsers.get(k)) + add);
+            // Give back tokens evenly, one round at a time, while a user is below its original count
+            for (boolean given = true; given && remaining > 0; ) {
+                given = false;
+                for (int k = i; k < j && remaining > 0; k++) {
+                    Long uid = overUsers.get(k);
+                    if (targetMap.get(uid) < originalMap.get(uid)) {
+                        targetMap.put(uid, targetMap.get(uid) + 1);
+                        remaining--;
+                        given = true;
+                    }
+                }
             }
-            remaining = 0;
             i = j;
         }
     }
@@ -377,9 +381,10 @@ public class AITaskDisHelper {
             nextLevel = Math.min(nextLevel, groupMinLimit);
             
             // When a bottom user already sits at its limit, nextLevel cannot exceed the current
-            // level. The loop then stops, and any tokens still remaining are not assigned.
+            // level. Users at their limit leave the list, and the levelling goes on with the others.
             if (nextLevel <= lowestLevel) {
-                break;
+                underUsers.removeIf(uid -> targetMap.get(uid) >= processingLimitMap.getOrDefault(uid, 0));
+                continue;
             }
             
             int needed = (nextLevel - lowestLevel) * bottomCount;
