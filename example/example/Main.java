@@ -3,9 +3,12 @@ package example;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -16,6 +19,9 @@ import kd.bos.exception.KDException;
 import kd.bos.ext.fi.fatvs.urge.UrgePluginContext;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.DataStore;
+import kd.sdk.fi.ssc.extpoint.achieve.ICustomAchieveFactorPlugin;
+import kd.ssc.task.business.achieve.factor.EntityFactorCompute;
+import kd.ssc.task.business.achieve.factor.IFactorComputeEngine;
 import kd.ssc.task.business.urge.FatvsUrgePluginImpl;
 
 /**
@@ -77,11 +83,31 @@ public final class Main {
                 out.put("customdata", task.getFeedbackCustomdata());
                 return out;
             }
+            case "factor": {
+                // factor CLASS [FACTOR_ID] ORG_ID ASSESS_TYPE IDS_JSON START END
+                Class<?> type = Class.forName(args.get(0));
+                boolean engine = IFactorComputeEngine.class.isAssignableFrom(type);
+                List<String> rest = args.subList(engine ? 2 : 1, args.size());
+                Long orgId = Long.valueOf(rest.get(0));
+                Set<Long> ids = new LinkedHashSet<>(Arrays.asList(MAPPER.readValue(rest.get(2), Long[].class)));
+                Date start = date(rest.get(3));
+                Date end = date(rest.get(4));
+                if (engine) {
+                    return EntityFactorCompute.getInstance().batchComputeFactor(orgId, Long.valueOf(args.get(1)), rest.get(1), ids, start, end);
+                }
+                ICustomAchieveFactorPlugin plugin = (ICustomAchieveFactorPlugin) type.getDeclaredConstructor().newInstance();
+                return plugin.getCustomAchieveFactorBatch(orgId, rest.get(1), ids, start, end);
+            }
             case "urge":
                 return new FatvsUrgePluginImpl().execute(MAPPER.readValue(args.get(0), UrgePluginContext.class));
             default:
                 throw new IllegalArgumentException("unknown command: " + command);
         }
+    }
+
+    /** A date as the data file writes it: yyyy-MM-dd, or with HH:mm:ss. */
+    private static Date date(String text) {
+        return (Date) DataLoader.toValue("date", MAPPER.createObjectNode().put("date", text));
     }
 
     /** Rows become maps; a reference becomes {"entity", "id"}. */
