@@ -16,6 +16,7 @@ import kd.bos.exception.KDException;
 import kd.bos.ext.fi.fatvs.urge.UrgePluginContext;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.DataStore;
+import kd.ssc.task.business.boardv2.facade.BoardDataHelper;
 import kd.ssc.task.business.urge.FatvsUrgePluginImpl;
 
 /**
@@ -79,6 +80,10 @@ public final class Main {
             }
             case "urge":
                 return new FatvsUrgePluginImpl().execute(MAPPER.readValue(args.get(0), UrgePluginContext.class));
+            case "board":
+                return new BoardDataHelper("som").getDefaultBoard(Long.parseLong(args.get(0)), true, args.get(1));
+            case "board-group":
+                return new BoardDataHelper("som").loadUserGroupChart(Long.parseLong(args.get(0)), Long.parseLong(args.get(1)), args.get(2));
             default:
                 throw new IllegalArgumentException("unknown command: " + command);
         }
