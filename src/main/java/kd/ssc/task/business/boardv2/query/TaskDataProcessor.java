@@ -7,21 +7,13 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.task.business.boardv2.pojo.TaskTaskData;
 
 /**
  * 实时任务数据：从 task_task 统计共享中心各任务池数量及各用户组的处理中、已超期、暂挂数量
  */
 public class TaskDataProcessor {
-
-    /**
-     * 任务池：0 待分配，1 处理中，3 待上传影像
-     */
-    private static final String POOL_TO_BE_DIS = "0";
-
-    private static final String POOL_PROCESSING = "1";
-
-    private static final String POOL_TO_UPLOAD_IMAGE = "3";
 
     public TaskTaskData realTimeQuery(long sscId) {
         TaskTaskData taskTaskData = new TaskTaskData();
@@ -30,13 +22,14 @@ public class TaskDataProcessor {
         Map<Long, int[]> groupsData = taskTaskData.getGroupsData();
         Date now = new Date();
         QFilter filter = new QFilter("sscid", "=", sscId).and("pooltype", "in",
-                Arrays.asList(POOL_TO_BE_DIS, POOL_PROCESSING, POOL_TO_UPLOAD_IMAGE));
+                Arrays.asList(TaskPoolTypeEnum.TO_BE_DIS.getValue(),
+                TaskPoolTypeEnum.PROCESSING.getValue(), TaskPoolTypeEnum.TO_BE_IMAGE.getValue()));
         for (DynamicObject task : QueryServiceHelper.query("task_task", "id,pooltype,usergroup,deadline,pause",
                 filter.toArray())) {
             String poolType = task.getString("pooltype");
-            if (POOL_TO_UPLOAD_IMAGE.equals(poolType)) {
+            if (TaskPoolTypeEnum.TO_BE_IMAGE.getValue().equals(poolType)) {
                 sscData[TaskTaskData.TO_UPLOAD_IMAGE]++;
-            } else if (POOL_TO_BE_DIS.equals(poolType)) {
+            } else if (TaskPoolTypeEnum.TO_BE_DIS.getValue().equals(poolType)) {
                 sscData[TaskTaskData.TO_BE_DIS]++;
             } else {
                 // 处理中：截止时间已过的同时计为已超期
