@@ -13,12 +13,15 @@ import java.util.Set;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDException;
 import kd.bos.ext.fi.fatvs.urge.UrgePluginContext;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.sdk.fi.ssc.extpoint.achieve.ICustomAchieveFactorPlugin;
 import kd.ssc.task.business.achieve.factor.EntityFactorCompute;
 import kd.ssc.task.business.achieve.factor.IFactorComputeEngine;
@@ -98,6 +101,11 @@ public final class Main {
                 }
                 ICustomAchieveFactorPlugin plugin = (ICustomAchieveFactorPlugin) type.getDeclaredConstructor().newInstance();
                 return plugin.getCustomAchieveFactorBatch(orgId, rest.get(1), ids, start, end);
+            }
+            case "save": {
+                DynamicObject[] rows = args.subList(1, args.size()).stream()
+                        .map(id -> BusinessDataServiceHelper.loadSingle(id, args.get(0))).toArray(DynamicObject[]::new);
+                return OperationServiceHelper.executeOperate("save", args.get(0), rows, OperateOption.create());
             }
             case "urge":
                 return new FatvsUrgePluginImpl().execute(MAPPER.readValue(args.get(0), UrgePluginContext.class));

@@ -1,0 +1,44 @@
+// Stand-in of the platform: one item of a combo field.
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ComboItem {
+
+    private int seq;
+    private LocaleString caption;
+    private String value;
+    private boolean itemVisible = true;
+
+    public int getSeq() {
+        return seq;
+    }
+
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
+}
