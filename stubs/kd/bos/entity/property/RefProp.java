@@ -8,8 +8,4 @@ public class RefProp {
     public RefProp(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -10,32 +10,16 @@ public class ComboItem {
     private String value;
     private boolean itemVisible = true;
 
-    public int getSeq() {
-        return seq;
-    }
-
     public void setSeq(int seq) {
         this.seq = seq;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public void setCaption(LocaleString caption) {
         this.caption = caption;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public boolean isItemVisible() {
-        return itemVisible;
     }
 
     public void setItemVisible(boolean itemVisible) {
