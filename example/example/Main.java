@@ -15,7 +15,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDException;
 import kd.bos.ext.fi.fatvs.urge.UrgePluginContext;
 import kd.bos.schedule.executor.AbstractTask;
@@ -125,7 +124,7 @@ public final class Main {
 
     /** Rows become maps; a reference becomes {"entity", "id"}. */
     static Object plain(Object value) {
-        if (value instanceof DynamicObjectCollection || value instanceof List) {
+        if (value instanceof List) {
             List<Object> list = new ArrayList<>();
             ((List<?>) value).forEach(v -> list.add(plain(v)));
             return list;

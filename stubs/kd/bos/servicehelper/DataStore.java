@@ -43,13 +43,11 @@ public final class DataStore {
      */
     public static synchronized Object put(DynamicObject row) {
         assignIds(row);
-        DynamicObject stored = table(row.getDataEntityType().getName()).get(key(row.getPkValue()));
         DynamicObject copy = row.copy();
+        DynamicObject stored = table(row.getDataEntityType().getName()).putIfAbsent(key(row.getPkValue()), copy);
         if (stored != null) {
             stored.getValues().putAll(copy.getValues());
-            copy = stored;
         }
-        table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy);
         return row.getPkValue();
     }
 
@@ -124,7 +122,7 @@ public final class DataStore {
                         && !parts[i].equals("id")) {
                     d = resolveRef(d);
                 }
-                Object v = d.containsProperty(parts[i]) || !parts[i].contains("_") ? d.getValues().get(parts[i]) : d.get(parts[i]);
+                Object v = d.get(parts[i]);
                 if (v instanceof DynamicObjectCollection && !last) {
                     DynamicObject pick = chosen == null ? null : chosen.get(parts[i]);
                     if (pick != null) {

@@ -104,7 +104,10 @@ public class QFilter implements Serializable {
         boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "not like".equals(cp);
         for (Object v : values) {
             // As in SQL, a missing value passes no negative operator.
-            if (v != null && compareOne(v) != negative || v == null && !negative && compareOne(null)) {
+            if (v == null && negative) {
+                continue;
+            }
+            if (compareOne(v) != negative) {
                 return true;
             }
         }

@@ -1,8 +1,9 @@
 package kd.ssc.task.business.boardv2.helper;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import kd.ssc.task.util.DateUtil;
 
 /**
  * 看板时间维度帮助类：返回的文本拼接在共享中心id之后作为时间维度记录的选择条件
@@ -13,14 +14,14 @@ public class DateHelper {
      * 当日，yyyy-MM-dd
      */
     public static String getCurDay() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return DateUtil.format(new Date(), "yyyy-MM-dd");
     }
 
     /**
      * 当月，yyyy-MM
      */
     public static String getCurMonth() {
-        return new SimpleDateFormat("yyyy-MM").format(new Date());
+        return DateUtil.format(new Date(), "yyyy-MM");
     }
 
     /**
