@@ -26,6 +26,7 @@ import kd.ssc.task.business.achieve.factor.EntityFactorCompute;
 import kd.ssc.task.business.achieve.factor.IFactorComputeEngine;
 import kd.ssc.task.business.boardv2.facade.BoardDataHelper;
 import kd.ssc.task.business.urge.FatvsUrgePluginImpl;
+import kd.ssc.task.opplugin.QualityCheckSchemeExecutePlugIn;
 
 /**
  * The start: plays the platform. It loads a data file into the stand-in, starts one entry point
@@ -53,6 +54,8 @@ public final class Main {
             System.exit(2);
         }
         DataLoader.loadFile(Paths.get(args.get(0)));
+        // The platform's quality-check module runs the scheme operation that J6 calls.
+        OperationServiceHelper.registerPlugIn("task_qualitycheckscheme", "excutedonothing", QualityCheckSchemeExecutePlugIn.class);
         Object result;
         try {
             result = run(args.get(1), args.subList(2, args.size()));

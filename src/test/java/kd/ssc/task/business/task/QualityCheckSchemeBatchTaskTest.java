@@ -14,33 +14,23 @@ import org.junit.jupiter.api.Test;
 import example.DataLoader;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
-import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.exception.KDException;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.ssc.task.opplugin.QualityCheckSchemeExecutePlugIn;
 
 class QualityCheckSchemeBatchTaskTest {
-
-    /** Plays the scheme-execution plug-in: answers {num, error} from the scheme's "tasks" property. */
-    public static class ExecuteSchemePlugIn extends AbstractOperationServicePlugIn {
-        @Override
-        public void afterExecuteOperationTransaction(AfterOperationArgs e) {
-            DynamicObject scheme = e.getDataEntities()[0];
-            getOperationResult().setMessage("{\"num\": " + scheme.getLong("tasks") + ", \"error\": \"bad sample\"}");
-        }
-    }
 
     @Test
     void runsSchemesAndReportsCounts() throws Exception {
         DataStore.reset();
-        OperationServiceHelper.registerPlugIn("task_qualitycheckscheme", "excutedonothing", ExecuteSchemePlugIn.class);
+        OperationServiceHelper.registerPlugIn("task_qualitycheckscheme", "excutedonothing", QualityCheckSchemeExecutePlugIn.class);
         DataLoader.loadText("{\"entities\": {\"task_qualitycheckscheme\": ["
-                + "{\"id\": 1, \"name\": \"S1\", \"enable\": \"1\", \"tasks\": 3, \"taskbillentry\": [{\"multaskbill\": 7}]},"
-                + "{\"id\": 2, \"name\": \"S2\", \"enable\": \"1\", \"tasks\": 0, \"taskbillentry\": [{\"multaskbill\": 7}]},"
-                + "{\"id\": 3, \"name\": \"S3\", \"enable\": \"0\", \"tasks\": 5, \"taskbillentry\": [{\"multaskbill\": 7}]},"
-                + "{\"id\": 4, \"name\": \"S4\", \"enable\": true, \"tasks\": -1, \"taskbill\": {\"entity\": \"bos_formmeta\", \"id\": 9},"
-                + " \"percentage\": \"10\", \"samplesize\": \"5\", \"taskbillcondiontion\": \"(x)并且(y)\","
+                + "{\"id\": 1, \"name\": \"S1\", \"enable\": \"1\", \"taskbillentry\": [{\"multaskbill\": 7, \"samplenum\": 1}, {\"multaskbill\": 8, \"samplenum\": \"2\"}]},"
+                + "{\"id\": 2, \"name\": \"S2\", \"enable\": \"1\", \"taskbillentry\": [{\"multaskbill\": 7, \"samplenum\": 0}]},"
+                + "{\"id\": 3, \"name\": \"S3\", \"enable\": \"0\", \"taskbillentry\": [{\"multaskbill\": 7}]},"
+                + "{\"id\": 4, \"name\": \"S4\", \"enable\": true, \"taskbill\": {\"entity\": \"bos_formmeta\", \"id\": 9},"
+                + " \"percentage\": \"10\", \"samplesize\": \"5.5\", \"taskbillcondiontion\": \"(x)并且(y)\","
                 + " \"taskbillcondiontionjson\": \"{\\\"billparamfiler\\\": \\\"b\\\", \\\"taskparamfiler\\\": \\\"t\\\"}\"}]}}");
         QualityCheckSchemeBatchTask task = new QualityCheckSchemeBatchTask();
         Map<String, Object> params = new HashMap<>();
@@ -54,7 +44,7 @@ class QualityCheckSchemeBatchTaskTest {
         String message = (String) data.get("showMessage");
         assertTrue(message.startsWith("质检方案“S1”已执行结束，共生成3条质检任务。"), message);
         assertTrue(message.contains("[S3]：数据已禁用") && message.contains("质检方案[S2]：未抽取到质检任务"), message);
-        assertTrue(message.endsWith("质检方案“S4”执行出错，请联系管理员。错误信息：bad sample\r\n"), message);
+        assertTrue(message.endsWith("质检方案“S4”执行出错，请联系管理员。错误信息：samplenum \"5.5\" of bill 9 is not a whole number\r\n"), message);
 
         DynamicObject legacy = DataStore.get("task_qualitycheckscheme", 4L);
         DynamicObject row = legacy.getDynamicObjectCollection("taskbillentry").get(0);

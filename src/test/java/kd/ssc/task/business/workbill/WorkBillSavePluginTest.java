@@ -50,7 +50,9 @@ class WorkBillSavePluginTest {
                 + "," + field("Basedata", "period", "{'baseEntityId':'bd_period'}", "")
                 + "," + field("Basedata", "accttable", "{'baseEntityId':'bd_accttable'}", "") + "]},"
                 + "{\"seq\": 3, \"ptype\": \"1\", \"panelid\": \"\", \"pnumber\": \"gone\", \"pname\": \"G\", \"pisvisible\": true,"
-                + " \"pcheckmeta\": \"2\", \"subentryentity\": [" + field("Text", "lost", "{}", "") + "]}]}]}}");
+                + " \"pcheckmeta\": \"2\", \"subentryentity\": [" + field("Text", "lost", "{}", "")
+                // A combo item's caption written as an object is parsed too.
+                + "," + field("Combo", "kind", "{'items':[{'Caption':{'zh_CN':'甲'},'Value':'1'}],'defValue':'1'}", "") + "]}]}]}}");
     }
 
     private static OperationResult save() {

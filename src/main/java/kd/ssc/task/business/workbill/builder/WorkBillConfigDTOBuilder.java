@@ -794,7 +794,7 @@ public class WorkBillConfigDTOBuilder {
         // position in the array, so the third item gets seq 2.
         for (int i = 0; i < itemArray.size(); i++) {
             JSONObject item = itemArray.getJSONObject(i);
-            Object caption = item.get("Caption");
+            String caption = item.getString("Caption");
             String value = item.getString("Value");
             ComboItem comboItem = new ComboItem();
             comboItem.setSeq(i);
