@@ -109,6 +109,7 @@ public class AITaskDisHelper {
                 todayCompleteMap.put(row.getLong(PERSONID), taskCount);
                 todayCompleteSum += taskCount;
             }
+            todayCompleteDs.close();
 
             // Query today's processing tasks with limit
             int top = Math.max(0, dailyProcessingLimitSum - todayCompleteSum);
@@ -121,6 +122,7 @@ public class AITaskDisHelper {
             for(Row row : todayProcessingDs){
                 todayProcessingMap.put(row.getLong(PERSONID), row.getInteger("taskcount"));
             }
+            todayProcessingDs.close();
 
             // Query all processing tasks
             DataSet processingDs = QueryServiceHelper.queryDataSet("queryAITaskDis.processingDs", "task_task", "id,personid",
@@ -130,6 +132,7 @@ public class AITaskDisHelper {
             for(Row row : processingDs){
                 processingMap.put(row.getLong(PERSONID), row.getInteger("taskcount"));
             }
+            processingDs.close();
 
             // top is also the token total. When it is 0, the map is empty and every planDisCount
             // becomes 0.

@@ -677,10 +677,8 @@ public class UserGroupHelper {
             // 2.权限allChildrenMap:key:currentId , value:allChildrenList
             // 3.权限rightMap    :key:currentId , value:allChildrenList
             try {
-                // The cache key holds only sscId. Whatever DTO is stored first on this page is
-                // returned to later calls with any curUserId or groupOwnCtl. Its rightMap
-                // therefore reflects the user and mode that filled the cache.
-                String cacheKey = HIERARCHY_DTO_JSON + "_" + sscId;
+                // The rightMap depends on the user and the mode, so both are part of the key.
+                String cacheKey = HIERARCHY_DTO_JSON + "_" + sscId + "_" + curUserId + "_" + groupOwnCtl;
                 String hierarchyDtoJson = pageCache.get(cacheKey);
                 ObjectMapper mapper = new ObjectMapper();
                 if (StringUtils.isEmpty(hierarchyDtoJson)) {

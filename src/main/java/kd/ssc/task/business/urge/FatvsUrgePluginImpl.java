@@ -59,7 +59,7 @@ public class FatvsUrgePluginImpl implements IFatvsUrgeAttribPlugin {
         Set<Long> wfExecutionIds = urgePluginContext.getSourceobjIds()
                 .stream().map(id -> Long.valueOf((id + ""))).collect(Collectors.toSet());
         //wf工作流实例id和审批实例id映射关系
-        Map<Long, Long> wfAssignIdMap = queryWfAssignId(wfExecutionIds);
+        Map<Long, Set<Long>> wfAssignIdMap = queryWfAssignId(wfExecutionIds);
         //查询有效的TAS任务id
         Set<Long> existTaskAssignId = getExistTaskAssignId(wfAssignIdMap);
 
@@ -69,12 +69,12 @@ public class FatvsUrgePluginImpl implements IFatvsUrgeAttribPlugin {
         // collapse, and a non-numeric id throws NumberFormatException.
         for (Long wfExecutionId : wfExecutionIds) {
             //当前正在处理的审批id
-            final Long currentTaskId = wfAssignIdMap.get(wfExecutionId);
+            final Set<Long> currentTaskIds = wfAssignIdMap.get(wfExecutionId);
             // No running task for the execution means no urge target, so the answer is false.
-            if (currentTaskId == null) {
+            if (currentTaskIds == null) {
                 resultMap.put(wfExecutionId, false);
             } else {
-                boolean existTask = existTaskAssignId.contains(currentTaskId);
+                boolean existTask = currentTaskIds.stream().anyMatch(existTaskAssignId::contains);
                 resultMap.put(wfExecutionId, existTask);
             }
 
@@ -107,7 +107,7 @@ public class FatvsUrgePluginImpl implements IFatvsUrgeAttribPlugin {
     /**
      * 查询工作流实例对应的正在处理中的实例任务id
      */
-    private Map<Long, Long> queryWfAssignId(Set<Long> wfExecutionIds) {
+    private Map<Long, Set<Long>> queryWfAssignId(Set<Long> wfExecutionIds) {
         QFilter qFilter = new QFilter("parentid", "in", wfExecutionIds);
         // Executions whose currenttaskid is 0 have no task being processed and are left out of the
         // map.
@@ -120,22 +120,22 @@ public class FatvsUrgePluginImpl implements IFatvsUrgeAttribPlugin {
         if (CollectionUtils.isEmpty(wfProcessIns)) {
             return new HashMap<>(8);
         }
-        // Two rows with the same parentid make toMap throw IllegalStateException.
+        // Parallel branches give one instance several running tasks, so the task ids are grouped.
         return wfProcessIns.stream()
-                .collect(Collectors.toMap(instance -> instance.getLong("parentid"),
-                        instance -> instance.getLong("currenttaskid")));
+                .collect(Collectors.groupingBy(instance -> instance.getLong("parentid"),
+                        Collectors.mapping(instance -> instance.getLong("currenttaskid"), Collectors.toSet())));
     }
 
     /**
      * 获取存在的TAS任务数据Id
      */
-    private Set<Long> getExistTaskAssignId(Map<Long, Long> wfAssignIds) {
+    private Set<Long> getExistTaskAssignId(Map<Long, Set<Long>> wfAssignIds) {
         if (CollectionUtils.isEmpty(wfAssignIds)) {
             return new HashSet<>();
         }
         // assignid is matched as text, so the Long task ids are converted to strings for the
         // filter.
-        final Set<String> assignIdSet = wfAssignIds.values().stream().map(String::valueOf).collect(Collectors.toSet());
+        final Set<String> assignIdSet = wfAssignIds.values().stream().flatMap(Set::stream).map(String::valueOf).collect(Collectors.toSet());
 
         QFilter qFilter = new QFilter(ASSIGN_ID, "in", assignIdSet);
         DynamicObjectCollection tasks = QueryServiceHelper.query("task_task", "assignid",

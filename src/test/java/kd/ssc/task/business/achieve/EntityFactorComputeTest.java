@@ -37,7 +37,9 @@ class EntityFactorComputeTest {
                 {"id": 902, "number": "F2", "entityobject": {"entity": "bos_entityobject", "id": 1},
                  "aggmode": "count", "aggfieldnumber": "handler", "fieldmapping": "%1$s"},
                 {"id": 903, "number": "F3", "entityobject": {"entity": "bos_entityobject", "id": 1},
-                 "aggmode": "sum", "aggfieldnumber": "amount"}],
+                 "aggmode": "sum", "aggfieldnumber": "amount"},
+                {"id": 904, "number": "F4", "entityobject": {"entity": "bos_entityobject", "id": 1},
+                 "aggmode": "min", "aggfieldnumber": "amount", "fieldmapping": "%1$s"}],
               "task_usergroup": [
                 {"id": 50, "isgroup": "1", "createorg": {"entity": "bos_org", "id": 100}},
                 {"id": 51, "isgroup": "0", "createorg": {"entity": "bos_org", "id": 100}, "parent": {"entity": "task_usergroup", "id": 50}},
@@ -73,9 +75,10 @@ class EntityFactorComputeTest {
     }
 
     @Test
-    void sumFactorOfAClassificationAddsUpItsGroups() {
-        // groups 51 (8.0) and 52 (4.0) under classification 50
-        assertEquals(12, engine.computeFactorValue(100L, 901L, "4", 50L, start, end));
+    void factorOfAClassificationAggregatesTheRowsOfItsGroups() {
+        // classification 50: group 51 has 5.5 and 2.5, group 52 has 4.0 and, not done, 100.0
+        assertEquals(0, new BigDecimal("12.0").compareTo((BigDecimal) engine.computeFactorValue(100L, 901L, "4", 50L, start, end)));
+        assertEquals(0, new BigDecimal("2.5").compareTo((BigDecimal) engine.computeFactorValue(100L, 904L, "4", 50L, start, end)));
     }
 
     @Test

@@ -3,7 +3,6 @@ package kd.ssc.task.business.task;
 import static kd.ssc.task.business.task.UserGroupHelper.TREE_ROOT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -120,14 +119,15 @@ class UserGroupHelperTest {
             public void put(String key, String value) { store.put(key, value); }
         };
         assertTrue(UserGroupHelper.hasRightByCurClassify(100L, 10L, true, 3L, false, cache));
-        assertNotNull(store.get("userGroupHierarchyDto_100"));
-        // later calls read the cached rights, whatever the user
-        assertEquals(Map.of(1L, List.of(2L, 3L)), UserGroupHelper.getRightMapByCache(100L, 30L, true, cache).getRightMap());
-        assertFalse(UserGroupHelper.hasRightByCurClassify(100L, 30L, true, 1L, false, cache));
-        assertTrue(UserGroupHelper.hasRightByCurClassify(100L, 30L, true, 1L, true, cache));
-        assertFalse(UserGroupHelper.hasRightByCurClassify(100L, 30L, true, 5L, true, cache));
+        // another user or mode gets its own rights, not the cached ones
+        assertFalse(UserGroupHelper.hasRightByCurClassify(100L, 30L, true, 3L, false, cache));
+        assertTrue(UserGroupHelper.hasRightByCurClassify(100L, 30L, false, 3L, false, cache));
+        // later calls for the same user and mode read the cache
+        String key = "userGroupHierarchyDto_100_10_true";
+        store.put(key, store.get(key).replace("[2,3]", "[2]"));
+        assertEquals(Map.of(1L, List.of(2L)), UserGroupHelper.getRightMapByCache(100L, 10L, true, cache).getRightMap());
         // a broken entry is reloaded
-        store.put("userGroupHierarchyDto_100", "{broken");
+        store.put("userGroupHierarchyDto_100_30_true", "{broken");
         assertTrue(UserGroupHelper.getRightMapByCache(100L, 30L, true, cache).getRightMap().isEmpty());
     }
 

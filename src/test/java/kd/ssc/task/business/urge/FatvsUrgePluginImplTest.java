@@ -21,8 +21,10 @@ class FatvsUrgePluginImplTest {
         DataStore.reset();
         DataLoader.loadText("{\"entities\": {"
                 + "\"wf_execution\": [{\"id\": 1, \"parentid\": 501, \"currenttaskid\": 9001},"
-                + " {\"id\": 2, \"parentid\": 502, \"currenttaskid\": 9002}, {\"id\": 3, \"parentid\": 503, \"currenttaskid\": 0}],"
-                + "\"task_task\": [{\"id\": 11, \"assignid\": \"9001\"}]}}");
+                + " {\"id\": 2, \"parentid\": 502, \"currenttaskid\": 9002}, {\"id\": 3, \"parentid\": 503, \"currenttaskid\": 0},"
+                // 505 runs two parallel branches, the second of which is a task
+                + " {\"id\": 4, \"parentid\": 505, \"currenttaskid\": 9004}, {\"id\": 5, \"parentid\": 505, \"currenttaskid\": 9005}],"
+                + "\"task_task\": [{\"id\": 11, \"assignid\": \"9001\"}, {\"id\": 12, \"assignid\": \"9005\"}]}}");
     }
 
     private static UrgePluginContext context(String num, String type, List<Object> ids) {
@@ -36,8 +38,8 @@ class FatvsUrgePluginImplTest {
     @Test
     void urgeIsTrueOnlyForExecutionsWhoseCurrentTaskIsATask() {
         Map<Object, Object> result = new FatvsUrgePluginImpl().execute(
-                context("wf_execution", "radiofield", List.of(501L, "502", 503, 504L, 501)));
-        assertEquals(Map.of(501L, true, 502L, false, 503L, false, 504L, false), result);
+                context("wf_execution", "radiofield", List.of(501L, "502", 503, 504L, 501, 505L)));
+        assertEquals(Map.of(501L, true, 502L, false, 503L, false, 504L, false, 505L, true), result);
     }
 
     @Test

@@ -105,7 +105,9 @@ public class EntityFactorCompute implements IFactorComputeEngine {
         } else {
             selectFields = aggField + "," + assessObjField;
         }
-        String[] groupField = {assessObjField};
+        // A user group's rows, widened to its child groups, form one group of the requested object.
+        String[] groupField = assessTypeEnum.getFactorFieldConfigEnum() == CalFactorFieldConfigEnum.ACHIEVE_USER_GROUP
+                ? new String[0] : new String[]{assessObjField};
         Map<Long, Object> result = new HashMap<>();
 
         // Done before the query so that COUNT and SUM report 0 for objects without matching rows.
@@ -154,26 +156,27 @@ public class EntityFactorCompute implements IFactorComputeEngine {
             CalFactorFieldConfigEnum fieldConfigEnum = assessTypeEnum.getFactorFieldConfigEnum();
 
 
-            // Only for user groups: the filter was widened to child groups, so each group's
-            // aggregate is added into the single requested object. This assumes exactly one assess
-            // object id is passed. The values are read as Integer and summed into an int.
+            // Only for user groups: the filter was widened to child groups, and all their rows were
+            // aggregated as one group into the single requested object. This assumes exactly one
+            // assess object id is passed.
             if (fieldConfigEnum == CalFactorFieldConfigEnum.ACHIEVE_USER_GROUP) {
                 // 用户组：各子用户组的结果汇总到该评价对象
-                int sum = 0;
+                Object value = null;
                 while (groupDataSet.hasNext()) {
                     Row row = groupDataSet.next();
-                    sum += row.getInteger(aggField);
+                    value = row.get(aggField);
                 }
                 // Uses the first id only; it is the same id buildQFilter used to find the child
                 // groups.
                 Long assessObjectId = assessObjectIds.iterator().next();
-                result.put(assessObjectId, sum);
+                result.put(assessObjectId, value);
             } else {
                 while (groupDataSet.hasNext()) {
                     Row row = groupDataSet.next();
                     result.put(row.getLong(assessObjField), row.get(aggField));
                 }
             }
+            groupDataSet.close();
             return result;
         } catch (Exception e) {
             LOGGER.error(LOG_PREFIX + "compute achieve factor value error.", e);

@@ -811,9 +811,8 @@ public class WorkBillConfigDTOBuilder {
         }
 
         String defValue = jsonObject.getString("defValue");
-        // getBooleanValue returns primitive false when the key is absent. A missing
-        // comboValueCheck is therefore written as false rather than leaving the current setting.
-        Boolean comboValueCheck = jsonObject.getBooleanValue("comboValueCheck");
+        // A missing comboValueCheck leaves the current setting.
+        Boolean comboValueCheck = jsonObject.getBoolean("comboValueCheck");
         comboFieldCfg.setDefValue(defValue);
         if (comboValueCheck != null) {
             comboFieldCfg.setComboValueCheck(comboValueCheck);
@@ -900,10 +899,8 @@ public class WorkBillConfigDTOBuilder {
         Integer precision = jsonObject.getInteger("precision");
         Integer scale = jsonObject.getInteger("scale");
         Boolean zeroShow = jsonObject.getBoolean("zeroShow");
-        // The default value passes through double before BigDecimal.valueOf, which goes via
-        // Double.toString. So 0.1 stays 0.1, but 12345678901234567.89 becomes
-        // 1.2345678901234568E16, and digits beyond double precision are lost.
-        Double defValue = jsonObject.getDouble("defValue");
+        // The default value is read as a BigDecimal, so no digit is lost.
+        BigDecimal defValue = jsonObject.getBigDecimal("defValue");
         String dataScope = jsonObject.getString("dataScope");
         Boolean noDisplayScaleZero = jsonObject.getBoolean("noDisplayScaleZero");
         Boolean enableNull = jsonObject.getBoolean("enableNull");
@@ -918,7 +915,7 @@ public class WorkBillConfigDTOBuilder {
             decimalFieldCfg.setZeroShow(zeroShow);
         }
         if (defValue != null) {
-            decimalFieldCfg.setDefValue(BigDecimal.valueOf(defValue));
+            decimalFieldCfg.setDefValue(defValue);
         }
         decimalFieldCfg.setDataScope(dataScope);
         if (noDisplayScaleZero != null) {
