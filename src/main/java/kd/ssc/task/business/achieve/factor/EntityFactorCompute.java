@@ -105,8 +105,9 @@ public class EntityFactorCompute implements IFactorComputeEngine {
         } else {
             selectFields = aggField + "," + assessObjField;
         }
+        CalFactorFieldConfigEnum fieldConfigEnum = assessTypeEnum.getFactorFieldConfigEnum();
         // A user group's rows, widened to its child groups, form one group of the requested object.
-        String[] groupField = assessTypeEnum.getFactorFieldConfigEnum() == CalFactorFieldConfigEnum.ACHIEVE_USER_GROUP
+        String[] groupField = fieldConfigEnum == CalFactorFieldConfigEnum.ACHIEVE_USER_GROUP
                 ? new String[0] : new String[]{assessObjField};
         Map<Long, Object> result = new HashMap<>();
 
@@ -153,19 +154,14 @@ public class EntityFactorCompute implements IFactorComputeEngine {
                 default:
                     return null;
             }
-            CalFactorFieldConfigEnum fieldConfigEnum = assessTypeEnum.getFactorFieldConfigEnum();
 
 
             // Only for user groups: the filter was widened to child groups, and all their rows were
-            // aggregated as one group into the single requested object. This assumes exactly one
-            // assess object id is passed.
+            // aggregated as one group, the single row of a non-empty data set, into the single
+            // requested object. This assumes exactly one assess object id is passed.
             if (fieldConfigEnum == CalFactorFieldConfigEnum.ACHIEVE_USER_GROUP) {
                 // 用户组：各子用户组的结果汇总到该评价对象
-                Object value = null;
-                while (groupDataSet.hasNext()) {
-                    Row row = groupDataSet.next();
-                    value = row.get(aggField);
-                }
+                Object value = groupDataSet.next().get(aggField);
                 // Uses the first id only; it is the same id buildQFilter used to find the child
                 // groups.
                 Long assessObjectId = assessObjectIds.iterator().next();
