@@ -340,10 +340,10 @@ public class BoardDataHelper {
 
         // 按顺序添加选中的节点，未选中的添加空值以隐藏对应项
         xAxisList.add(displayNodes.contains("audit") ? ResManager.loadKDString("业务审批", "BoardDataHelper_3", "ssc-task-business", new Object[0]) : "");
-        dataList.add(displayNodes.contains("audit") ? d1.format(auditAvg) : "");
+        dataList.add(displayNodes.contains("audit") ? oneDecimalFormat.format(auditAvg) : "");
 
         xAxisList.add(displayNodes.contains("image") ? ResManager.loadKDString("影像上传", "BoardDataHelper_4", "ssc-task-business", new Object[0]) : "");
-        dataList.add(displayNodes.contains("image") ? d1.format(imageAvg) : "");
+        dataList.add(displayNodes.contains("image") ? oneDecimalFormat.format(imageAvg) : "");
 
         xAxisList.add(displayNodes.contains("ssc") ? ResManager.loadKDString("共享审核", "BoardDataHelper_5", "ssc-task-business", new Object[0]) : "");
         dataList.add(displayNodes.contains("ssc") ? sscAvg : "");
@@ -404,26 +404,25 @@ public class BoardDataHelper {
                 List<DynamicObject> groups = userGroupEntry.getValue();
                 // Element 0 accumulates costwaittime and element 1 accumulates taskload across all
                 // user groups of this classify. Groups with no month record add nothing.
-                BigDecimal[] bigDecimals = new BigDecimal[]{new BigDecimal(0), new BigDecimal(0)};
+                BigDecimal[] waitTimeAndLoad = new BigDecimal[]{new BigDecimal(0), new BigDecimal(0)};
                 for (DynamicObject group : groups) {
                     DynamicObject dyo = groupCurDyoMap.get(group.get("id"));
                     if (dyo != null) {
-                        bigDecimals[0] = bigDecimals[0].add(dyo.getBigDecimal("costwaittime"));
-                        bigDecimals[1] = bigDecimals[1].add(dyo.getBigDecimal("taskload"));
+                        waitTimeAndLoad[0] = waitTimeAndLoad[0].add(dyo.getBigDecimal("costwaittime"));
+                        waitTimeAndLoad[1] = waitTimeAndLoad[1].add(dyo.getBigDecimal("taskload"));
                     }
                 }
                 DynamicObject directClassifyDo = userGroupEntry.getKey();
-                userGroupDataMap.put(directClassifyDo.getPkValue(), bigDecimals);
+                userGroupDataMap.put(directClassifyDo.getPkValue(), waitTimeAndLoad);
             }
             Map<Object, BigDecimal> aveAgingGroupMap = new HashMap<>(userGroupDataMap.size());
             for (Map.Entry<Object, BigDecimal[]> entry : userGroupDataMap.entrySet()) {
                 // A classify whose time sum or task sum is zero is left out of the chart, not
                 // shown as 0.
                 if (entry.getValue()[0].compareTo(new BigDecimal(0)) > 0 && entry.getValue()[1].compareTo(new BigDecimal(0)) > 0) {
-                    // Average per classify = summed costwaittime / summed taskload. Rounding mode
-                    // 4 is BigDecimal.ROUND_HALF_UP, to one decimal. Example: costwaittime 30 + 12
-                    // and taskload 10 + 5 give 42 / 15 = 2.8.
-                    aveAgingGroupMap.put(entry.getKey(), entry.getValue()[0].divide(entry.getValue()[1], 1, 4));
+                    // Average per classify = summed costwaittime / summed taskload, half-up to one
+                    // decimal. Example: costwaittime 30 + 12 and taskload 10 + 5 give 42 / 15 = 2.8.
+                    aveAgingGroupMap.put(entry.getKey(), entry.getValue()[0].divide(entry.getValue()[1], 1, RoundingMode.HALF_UP));
                 }
             }
             // 按时效从低到高排序
@@ -443,9 +442,9 @@ public class BoardDataHelper {
             MulSeriesData chartLabel = new MulSeriesData();
             chartLabel.setName("chartLabel");
 
-            Map<String, String> colunmName = new HashMap<>();
-            colunmName.put("processingTime", ResManager.loadKDString("任务处理时效", "BoardDataHelper_86", "ssc-task-business", new Object[0]));
-            chartLabel.addData(colunmName);
+            Map<String, String> columnName = new HashMap<>();
+            columnName.put("processingTime", ResManager.loadKDString("任务处理时效", "BoardDataHelper_86", "ssc-task-business", new Object[0]));
+            chartLabel.addData(columnName);
             c1002.addSeries(chartLabel);
         } else {
             c1002 = ChartData.newEmpty(ResManager.loadKDString("本月各组任务处理时效（小时/单）", "BoardDataHelper_1", "ssc-task-business", new Object[0]), null, null, null);
@@ -622,19 +621,19 @@ public class BoardDataHelper {
                     Long classifyId = classifyDyo.getLong("id");
                     classifyNameMap.put(classifyId, classifyDyo.getString("name"));
 
-                    BigDecimal[] bigDecimals = new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO};
+                    BigDecimal[] loadAndDutyTime = new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO};
                     for (DynamicObject group : entry.getValue()) {
                         //用户组
                         Object userGroupId = group.get("id");
                         BigDecimal taskLoad = userGroupTaskLoadMap.getOrDefault(userGroupId, BigDecimal.ZERO);
-                        bigDecimals[0] = bigDecimals[0].add(taskLoad);
+                        loadAndDutyTime[0] = loadAndDutyTime[0].add(taskLoad);
 
                         // The duty-time map is keyed by Long, hence the conversion through Number.
                         // The task-load map above uses the raw id object.
                         Integer dutyTime = userGroupDutyTimeMap.getOrDefault(((Number) userGroupId).longValue(), 0);
-                        bigDecimals[1] = bigDecimals[1].add(new BigDecimal(dutyTime));
+                        loadAndDutyTime[1] = loadAndDutyTime[1].add(new BigDecimal(dutyTime));
                     }
-                    classifyDataMap.put(classifyId, bigDecimals);
+                    classifyDataMap.put(classifyId, loadAndDutyTime);
                 }
 
                 //人均效能
@@ -648,7 +647,7 @@ public class BoardDataHelper {
                         // Duty time is in minutes, so multiplying by 60 gives tasks per hour,
                         // half-up to one decimal. Example: a coefficient sum of 45 over 1350
                         // minutes gives 45 × 60 / 1350 = 2.0.
-                        aveEfficiencyMap.put(entry.getKey(), taskLoad.multiply(new BigDecimal(60)).divide(dutyTime, 1, 4));
+                        aveEfficiencyMap.put(entry.getKey(), taskLoad.multiply(new BigDecimal(60)).divide(dutyTime, 1, RoundingMode.HALF_UP));
                     }
                 }
 
@@ -668,9 +667,9 @@ public class BoardDataHelper {
                 MulSeriesData chartLabel = new MulSeriesData();
                 chartLabel.setName("chartLabel");
 
-                Map<String, String> colunmName = new HashMap<>();
-                colunmName.put("AvgProductivity", ResManager.loadKDString("人均效能", "BoardDataHelper_85", "ssc-task-business", new Object[0]));
-                chartLabel.addData(colunmName);
+                Map<String, String> columnName = new HashMap<>();
+                columnName.put("AvgProductivity", ResManager.loadKDString("人均效能", "BoardDataHelper_85", "ssc-task-business", new Object[0]));
+                chartLabel.addData(columnName);
                 c1009.addSeries(chartLabel);
             }
         } else {
@@ -700,17 +699,17 @@ public class BoardDataHelper {
                 Long classifyId = classifyDyo.getLong("id");
                 classifyNameMap.put(classifyId, classifyDyo.getString("name"));
 
-                int[] ints = new int[]{0, 0};
+                int[] taskCounts = new int[]{0, 0};
                 for (DynamicObject group : entry.getValue()) {
                     DynamicObject dyo = groupCurDyoMap.get(group.get("id"));
                     if (dyo != null) {
                         // Counts are summed from each group's month record. Groups without a
                         // record add nothing.
-                        ints[0] += dyo.getInt("taskcntall");
-                        ints[1] += dyo.getInt("taskcntundone");
+                        taskCounts[0] += dyo.getInt("taskcntall");
+                        taskCounts[1] += dyo.getInt("taskcntundone");
                     }
                 }
-                classifyDataMap.put(classifyId, ints);
+                classifyDataMap.put(classifyId, taskCounts);
             }
 
             Map<Long, BigDecimal> taskUndoneRatioMap = new HashMap<>(classifyDataMap.size());
@@ -721,7 +720,7 @@ public class BoardDataHelper {
                 if (entry.getValue()[0] > 0 && entry.getValue()[1] > 0) {
                     // Undone ratio as a percentage, half-up to one decimal. Example: 7 undone of
                     // 40 total gives 7 × 100 / 40 = 17.5.
-                    taskUndoneRatioMap.put(entry.getKey(), new BigDecimal(entry.getValue()[1]).multiply(new BigDecimal(100)).divide(new BigDecimal(entry.getValue()[0]), 1, 4));
+                    taskUndoneRatioMap.put(entry.getKey(), new BigDecimal(entry.getValue()[1]).multiply(new BigDecimal(100)).divide(new BigDecimal(entry.getValue()[0]), 1, RoundingMode.HALF_UP));
                 }
             }
 
@@ -729,28 +728,28 @@ public class BoardDataHelper {
             taskUndoneRatioList.sort((v1, v2) -> v2.getValue().compareTo(v1.getValue()));
 
             c1010.setTitle(ResManager.loadKDString("本月各组任务处理进度", "BoardDataHelper_38", "ssc-task-business", new Object[0]));
-            MulSeriesData mulSeriesData1 = new MulSeriesData(ResManager.loadKDString("任务总量", "BoardDataHelper_39", "ssc-task-business", new Object[0]), new ArrayList(taskUndoneRatioList.size()));
-            c1010.addSeries(mulSeriesData1);
-            MulSeriesData mulSeriesData2 = new MulSeriesData(ResManager.loadKDString("未处理量", "BoardDataHelper_40", "ssc-task-business", new Object[0]), new ArrayList(taskUndoneRatioList.size()));
-            c1010.addSeries(mulSeriesData2);
-            MulSeriesData mulSeriesData3 = new MulSeriesData(ResManager.loadKDString("未处理率", "BoardDataHelper_41", "ssc-task-business", new Object[0]), new ArrayList(taskUndoneRatioList.size()));
-            c1010.addSeries(mulSeriesData3);
+            MulSeriesData totalSeries = new MulSeriesData(ResManager.loadKDString("任务总量", "BoardDataHelper_39", "ssc-task-business", new Object[0]), new ArrayList(taskUndoneRatioList.size()));
+            c1010.addSeries(totalSeries);
+            MulSeriesData undoneSeries = new MulSeriesData(ResManager.loadKDString("未处理量", "BoardDataHelper_40", "ssc-task-business", new Object[0]), new ArrayList(taskUndoneRatioList.size()));
+            c1010.addSeries(undoneSeries);
+            MulSeriesData undoneRatioSeries = new MulSeriesData(ResManager.loadKDString("未处理率", "BoardDataHelper_41", "ssc-task-business", new Object[0]), new ArrayList(taskUndoneRatioList.size()));
+            c1010.addSeries(undoneRatioSeries);
 
             // All three series are filled in the same loop, so entry i of each series belongs to
             // the same classify as x-axis label i.
             for (final Entry<Long, BigDecimal> entry : taskUndoneRatioList) {
                 Long key = entry.getKey();
                 c1010.addxAxis(classifyNameMap.get(key));
-                mulSeriesData1.addData(classifyDataMap.get(key)[0]);
-                mulSeriesData2.addData(classifyDataMap.get(key)[1]);
-                mulSeriesData3.addData(entry.getValue().toString());
+                totalSeries.addData(classifyDataMap.get(key)[0]);
+                undoneSeries.addData(classifyDataMap.get(key)[1]);
+                undoneRatioSeries.addData(entry.getValue().toString());
             }
 
             MulSeriesData mulSeriesData = new MulSeriesData();
             mulSeriesData.setName("colunmName");
-            Map<String, String> colunmName = new HashMap<>();
-            colunmName.put("workingGroup", ResManager.loadKDString("用户组", "BoardDataHelper_110", "ssc-task-business", new Object[0]));
-            mulSeriesData.addData(colunmName);
+            Map<String, String> columnName = new HashMap<>();
+            columnName.put("workingGroup", ResManager.loadKDString("用户组", "BoardDataHelper_110", "ssc-task-business", new Object[0]));
+            mulSeriesData.addData(columnName);
             c1010.addSeries(mulSeriesData);
         } else {
             c1010 = ChartData.newEmpty(ResManager.loadKDString("本月各组任务处理进度", "BoardDataHelper_38", "ssc-task-business", new Object[0]), null, null, null);
@@ -784,23 +783,23 @@ public class BoardDataHelper {
                 ResManager.loadKDString("质检不合格任务量", "BoardDataHelper_16", "ssc-task-business", new Object[0]),
                 ResManager.loadKDString("质检不合格率", "BoardDataHelper_17", "ssc-task-business", new Object[0])));
 
-        MulSeriesData mulSeriesData2 = new MulSeriesData();
-        c2001.addSeries(mulSeriesData2);
+        MulSeriesData monthSeries = new MulSeriesData();
+        c2001.addSeries(monthSeries);
         // curYear is 1 and serves only as an index here. It picks timeDimDesc[1], the month label,
         // which pairs with the "2" record read below.
-        mulSeriesData2.setName(timeDimDesc[curYear]);
-        DynamicObject sscCurDyo2 = DataHelper.getSscCurDyoFromCache(sscId, "2");
-        mulSeriesData2.addData(sscCurDyo2 == null ? 0 : sscCurDyo2.get("qualitycnt"));
-        mulSeriesData2.addData(sscCurDyo2 == null ? 0 : sscCurDyo2.get("unqualitycnt"));
-        mulSeriesData2.addData(sscCurDyo2 == null || StringUtils.isBlank(sscCurDyo2.getString("unqualityratio")) ? "0.0" : sscCurDyo2.get("unqualityratio"));
+        monthSeries.setName(timeDimDesc[curYear]);
+        DynamicObject monthDyo = DataHelper.getSscCurDyoFromCache(sscId, "2");
+        monthSeries.addData(monthDyo == null ? 0 : monthDyo.get("qualitycnt"));
+        monthSeries.addData(monthDyo == null ? 0 : monthDyo.get("unqualitycnt"));
+        monthSeries.addData(monthDyo == null || StringUtils.isBlank(monthDyo.getString("unqualityratio")) ? "0.0" : monthDyo.get("unqualityratio"));
 
-        MulSeriesData mulSeriesData3 = new MulSeriesData();
-        c2001.addSeries(mulSeriesData3);
-        mulSeriesData3.setName(timeDimDesc[2]);
-        DynamicObject sscCurDyo3 = DataHelper.getSscCurDyoFromCache(sscId, "3");
-        mulSeriesData3.addData(sscCurDyo3 == null ? 0 : sscCurDyo3.get("qualitycnt"));
-        mulSeriesData3.addData(sscCurDyo3 == null ? 0 : sscCurDyo3.get("unqualitycnt"));
-        mulSeriesData3.addData(sscCurDyo3 == null || StringUtils.isBlank(sscCurDyo3.getString("unqualityratio")) ? "0.0" : sscCurDyo3.get("unqualityratio"));
+        MulSeriesData yearSeries = new MulSeriesData();
+        c2001.addSeries(yearSeries);
+        yearSeries.setName(timeDimDesc[2]);
+        DynamicObject yearDyo = DataHelper.getSscCurDyoFromCache(sscId, "3");
+        yearSeries.addData(yearDyo == null ? 0 : yearDyo.get("qualitycnt"));
+        yearSeries.addData(yearDyo == null ? 0 : yearDyo.get("unqualitycnt"));
+        yearSeries.addData(yearDyo == null || StringUtils.isBlank(yearDyo.getString("unqualityratio")) ? "0.0" : yearDyo.get("unqualityratio"));
 
         return c2001;
     }
@@ -854,7 +853,7 @@ public class BoardDataHelper {
         MulSeriesData mulSeriesData = new MulSeriesData();
         result.addSeries(mulSeriesData);
         for (double ratio : ratios) {
-            mulSeriesData.addData(d1.format(ratio));
+            mulSeriesData.addData(oneDecimalFormat.format(ratio));
         }
         return result;
     }
@@ -871,10 +870,10 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("colunmName");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("rank", ResManager.loadKDString("排名", "BoardDataHelper_65", "ssc-task-business", new Object[0]));
-        colunmName.put("employeeName", ResManager.loadKDString("员工姓名", "BoardDataHelper_74", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("rank", ResManager.loadKDString("排名", "BoardDataHelper_65", "ssc-task-business", new Object[0]));
+        columnName.put("employeeName", ResManager.loadKDString("员工姓名", "BoardDataHelper_74", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
 
         result.addSeries(mulSeriesData);
         return result;
@@ -946,9 +945,9 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("rejectionReason", ResManager.loadKDString("本月批退原因", "BoardDataHelper_80", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("rejectionReason", ResManager.loadKDString("本月批退原因", "BoardDataHelper_80", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
         result.addSeries(mulSeriesData);
 
         return result;
@@ -966,9 +965,9 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("rejectionRate", ResManager.loadKDString("本月批退率", "BoardDataHelper_79", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("rejectionRate", ResManager.loadKDString("本月批退率", "BoardDataHelper_79", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
         result.addSeries(mulSeriesData);
         return result;
     }
@@ -985,10 +984,10 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("colunmName");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("rank", ResManager.loadKDString("排名", "BoardDataHelper_65", "ssc-task-business", new Object[0]));
-        colunmName.put("organization", ResManager.loadKDString("组织机构", "BoardDataHelper_66", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("rank", ResManager.loadKDString("排名", "BoardDataHelper_65", "ssc-task-business", new Object[0]));
+        columnName.put("organization", ResManager.loadKDString("组织机构", "BoardDataHelper_66", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
         result.addSeries(mulSeriesData);
 
         return result;
@@ -1018,9 +1017,9 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("number", ResManager.loadKDString("数量", "BoardDataHelper_81", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("number", ResManager.loadKDString("数量", "BoardDataHelper_81", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
 
         result.addSeries(mulSeriesData);
 
@@ -1073,10 +1072,10 @@ public class BoardDataHelper {
         }
         // Ratios are passed through maxRemainder with 1 and formatted to one decimal, in the same
         // order as sortedList.
-        double[] doubles = AlgUtil.maxRemainder(values.stream().mapToDouble(e -> e).toArray(), 1);
+        double[] ratios = AlgUtil.maxRemainder(values.stream().mapToDouble(e -> e).toArray(), 1);
         MulSeriesData mulSeriesData = new MulSeriesData();
-        for (double aDouble : doubles) {
-            mulSeriesData.addData(d1.format(aDouble));
+        for (double ratio : ratios) {
+            mulSeriesData.addData(oneDecimalFormat.format(ratio));
         }
         c.setxAxis(xAxis);
         //添加series
@@ -1084,9 +1083,9 @@ public class BoardDataHelper {
 
         MulSeriesData chartSeriesData = new MulSeriesData();
         chartSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("top3DeductionReasons", ResManager.loadKDString("TOP3扣分原因", "BoardDataHelper_107", "ssc-task-business", new Object[0]));
-        chartSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("top3DeductionReasons", ResManager.loadKDString("TOP3扣分原因", "BoardDataHelper_107", "ssc-task-business", new Object[0]));
+        chartSeriesData.addData(columnName);
 
         //添加series
         c.addSeries(chartSeriesData);
@@ -1128,9 +1127,9 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("creditDeductions", ResManager.loadKDString("信用扣分次数", "BoardDataHelper_83", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("creditDeductions", ResManager.loadKDString("信用扣分次数", "BoardDataHelper_83", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
 
         c3003.addSeries(mulSeriesData);
         return c3003;
@@ -1150,40 +1149,40 @@ public class BoardDataHelper {
                 ResManager.loadKDString("信用扣分任务量", "BoardDataHelper_71", "ssc-task-business", new Object[0]),
                 ResManager.loadKDString("信用扣分任务占比", "BoardDataHelper_69", "ssc-task-business", new Object[0])));
 
-        MulSeriesData mulSeriesData1 = new MulSeriesData();
-        c3004.addSeries(mulSeriesData1);
-        mulSeriesData1.setName(ResManager.loadKDString("当日", "BoardDataHelper_9", "ssc-task-business", new Object[0]));
+        MulSeriesData daySeries = new MulSeriesData();
+        c3004.addSeries(daySeries);
+        daySeries.setName(ResManager.loadKDString("当日", "BoardDataHelper_9", "ssc-task-business", new Object[0]));
 
-        MulSeriesData mulSeriesData2 = new MulSeriesData();
-        c3004.addSeries(mulSeriesData2);
-        mulSeriesData2.setName(ResManager.loadKDString("当月", "BoardDataHelper_10", "ssc-task-business", new Object[0]));
+        MulSeriesData monthSeries = new MulSeriesData();
+        c3004.addSeries(monthSeries);
+        monthSeries.setName(ResManager.loadKDString("当月", "BoardDataHelper_10", "ssc-task-business", new Object[0]));
 
         if (sscCurDyoDay != null) {
-            mulSeriesData1.addData(
+            daySeries.addData(
                     sscCurDyoDay.get("ssctaskauditcnt"),
                     sscCurDyoDay.get("creditlosecnt"),
-                    StringUtils.isBlank(sscCurDyoDay.getString("subscoreratio")) ? "0.0" : d1.format(NumberUtils.toDouble(sscCurDyoDay.get("subscoreratio") + "", 0D))
+                    StringUtils.isBlank(sscCurDyoDay.getString("subscoreratio")) ? "0.0" : oneDecimalFormat.format(NumberUtils.toDouble(sscCurDyoDay.get("subscoreratio") + "", 0D))
             );
 
         } else {
             // Zero placeholders keep three entries so the series matches the three axis labels.
-            mulSeriesData1.addData(
-                    Integer.valueOf(0),
-                    Integer.valueOf(0),
+            daySeries.addData(
+                    0,
+                    0,
                     "0.0"
             );
         }
 
         if (sscCurDyoMonth != null) {
-            mulSeriesData2.addData(
+            monthSeries.addData(
                     sscCurDyoMonth.get("ssctaskauditcnt"),
                     sscCurDyoMonth.get("creditlosecnt"),
-                    StringUtils.isBlank(sscCurDyoMonth.getString("subscoreratio")) ? "0.0" : d1.format(NumberUtils.toDouble(sscCurDyoMonth.get("subscoreratio") + "", 0D))
+                    StringUtils.isBlank(sscCurDyoMonth.getString("subscoreratio")) ? "0.0" : oneDecimalFormat.format(NumberUtils.toDouble(sscCurDyoMonth.get("subscoreratio") + "", 0D))
             );
         } else {
-            mulSeriesData2.addData(
-                    Integer.valueOf(0),
-                    Integer.valueOf(0),
+            monthSeries.addData(
+                    0,
+                    0,
                     "0.0"
             );
         }
@@ -1276,8 +1275,8 @@ public class BoardDataHelper {
                 c3006.addSeries(mulSeriesData);
                 for (BillCreditLose r : billCreditLoseList) {
                     c3006.addxAxis(
-                            nameMap.get(Long.valueOf(((Number) r.getId()).longValue())) == null ? ""
-                                    : nameMap.get(Long.valueOf(((Number) r.getId()).longValue())));
+                            nameMap.get(((Number) r.getId()).longValue()) == null ? ""
+                                    : nameMap.get(((Number) r.getId()).longValue()));
                     mulSeriesData.addData(r.getTotalSubScore().toString());
                 }
             }
@@ -1289,9 +1288,9 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("expenseTypeDeduction", ResManager.loadKDString("费用类型扣分", "BoardDataHelper_82", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("expenseTypeDeduction", ResManager.loadKDString("费用类型扣分", "BoardDataHelper_82", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
 
         c3006.addSeries(mulSeriesData);
         return c3006;
@@ -1329,9 +1328,9 @@ public class BoardDataHelper {
 
         MulSeriesData mulSeriesData = new MulSeriesData();
         mulSeriesData.setName("chartLabel");
-        Map<String, String> colunmName = new HashMap<>();
-        colunmName.put("orgCreditDeduction", ResManager.loadKDString("组织信用扣分", "BoardDataHelper_84", "ssc-task-business", new Object[0]));
-        mulSeriesData.addData(colunmName);
+        Map<String, String> columnName = new HashMap<>();
+        columnName.put("orgCreditDeduction", ResManager.loadKDString("组织信用扣分", "BoardDataHelper_84", "ssc-task-business", new Object[0]));
+        mulSeriesData.addData(columnName);
 
         c3007.addSeries(mulSeriesData);
         return c3007;
@@ -1392,12 +1391,9 @@ public class BoardDataHelper {
         //查询组织id,orgIDs.contains(id),为避免有权限的组织中存在非共享中心，因此加上共享中心限定条件
         QFilter idFilter = new QFilter("id", "in", orgIDs);
         QFilter issccFilter = new QFilter("fisscc", "=", "1");
-        List<QFilter> qFList = new ArrayList();
-        qFList.add(idFilter);
-        qFList.add(issccFilter);
-        QFilter qF[] = qFList.toArray(new QFilter[0]);
+        QFilter[] qF = new QFilter[]{idFilter, issccFilter};
         //先获取组织id,name
-        DynamicObject result[] = BusinessDataServiceHelper.load("bos_org", "id,name", qF, null);
+        DynamicObject[] result = BusinessDataServiceHelper.load("bos_org", "id,name", qF, null);
 
         LinkedHashMap<Long, String> orgMap = new LinkedHashMap<>(16);
         if (result == null || result.length == 0) {
@@ -1419,7 +1415,7 @@ public class BoardDataHelper {
     /**
      * One decimal place. DecimalFormat rounds HALF_EVEN by default, so 2.25 becomes "2.2".
      */
-    private final DecimalFormat d1 = new DecimalFormat("0.0");
+    private final DecimalFormat oneDecimalFormat = new DecimalFormat("0.0");
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 
     /**
@@ -1433,12 +1429,12 @@ public class BoardDataHelper {
         // current year.
         if (timeDimension == lastYear) {
             seriesName = ResManager.loadKDString("去年", "BoardDataHelper_31", "ssc-task-business", new Object[0]);
-            selectFilter = sscId + (DateHelper.getLastYear()) + "-%";
+            selectFilter = sscId + DateHelper.getLastYear() + "-%";
             monthLength = 12;
         } else {
             seriesName = ResManager.loadKDString("今年", "BoardDataHelper_32", "ssc-task-business", new Object[0]);
-            selectFilter = sscId + (DateHelper.getCurYear()) + "-%";
-            monthLength = (Calendar.getInstance().get(Calendar.MONTH) + 1);
+            selectFilter = sscId + DateHelper.getCurYear() + "-%";
+            monthLength = Calendar.getInstance().get(Calendar.MONTH) + 1;
         }
         MulSeriesData mulSeriesData = new MulSeriesData();
         data.addSeries(mulSeriesData);
@@ -1455,7 +1451,7 @@ public class BoardDataHelper {
             }
             for (DynamicObject dyo : sscCurDyoList) {
                 if (month.equalsIgnoreCase(sdf.format(dyo.getDate("querydate")))) {
-                    mulSeriesData.addData(StringUtils.isBlank(dyo.getString(field)) ? "0.0" : d1.format(NumberUtils.toDouble(dyo.get(field) + "", 0.0)));
+                    mulSeriesData.addData(StringUtils.isBlank(dyo.getString(field)) ? "0.0" : oneDecimalFormat.format(NumberUtils.toDouble(dyo.get(field) + "", 0.0)));
                     noData = false;
                     break;
                 }

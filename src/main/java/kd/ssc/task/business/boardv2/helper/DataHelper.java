@@ -160,7 +160,7 @@ public class DataHelper {
      * @return 共享中心时间维对象列表
      */
     public static List<DynamicObject> getSscCurDyoFromCache(String selectFilter, String selectFilterNotLike,
-                                                            String selectFields, String orderByColumn, String sc) {
+                                                            String selectFields, String orderByColumn, String sortDirection) {
         QFilter qFilter = new QFilter("selectfilter", "like", selectFilter).and("selectfilter", "not like",
                 selectFilterNotLike);
         List<DynamicObject> resultList = new ArrayList<>(BusinessDataServiceHelper.loadFromCache("som_task_ssc",
@@ -171,7 +171,7 @@ public class DataHelper {
             // values also come out in reverse order.
             resultList =
                     resultList.stream().sorted(Comparator.comparingDouble(a -> NumberUtils.toDouble(a.getString(orderByColumn), 0.0))).collect(Collectors.toList());
-            if ("desc".equalsIgnoreCase(sc)) {
+            if ("desc".equalsIgnoreCase(sortDirection)) {
                 Collections.reverse(resultList);
             }
         }
@@ -281,7 +281,7 @@ public class DataHelper {
      * @return 用户组当前时间维度对象列表
      */
     public static List<DynamicObject> getGroupCurDyoFromCache(long sscId, String timeDim, String selectFields,
-                                                              String orderByColumn, String sc) {
+                                                              String orderByColumn, String sortDirection) {
         String selectFilterNotLike = "";
         String selectFilter;
         if ("1".equalsIgnoreCase(timeDim)) {
@@ -304,7 +304,7 @@ public class DataHelper {
             // reverses the ascending list.
             resultList =
                     resultList.stream().sorted(Comparator.comparingDouble(a -> NumberUtils.toDouble(a.getString(orderByColumn), 0.0))).collect(Collectors.toList());
-            if ("desc".equalsIgnoreCase(sc)) {
+            if ("desc".equalsIgnoreCase(sortDirection)) {
                 Collections.reverse(resultList);
             }
         }
@@ -420,13 +420,13 @@ public class DataHelper {
             }
             for (Map.Entry<Object, DynamicObject> workGroupEntry : workGroupMap.entrySet()) {
                 DynamicObjectCollection groups = workGroupEntry.getValue().getDynamicObjectCollection("entryentity");
-                BigDecimal bigDecimal = new BigDecimal(0);
+                BigDecimal taskLoad = new BigDecimal(0);
                 for (DynamicObject group : groups) {
-                    bigDecimal =
-                            bigDecimal.add(userGroupTaskLoadMap.computeIfAbsent(group.get("usergroup_id"),
+                    taskLoad =
+                            taskLoad.add(userGroupTaskLoadMap.computeIfAbsent(group.get("usergroup_id"),
                                     p -> new BigDecimal(0)));
                 }
-                workGroupTaskLoadMap.put(workGroupEntry.getKey(), bigDecimal);
+                workGroupTaskLoadMap.put(workGroupEntry.getKey(), taskLoad);
             }
         }
         return workGroupTaskLoadMap;
@@ -586,7 +586,7 @@ public class DataHelper {
         for (DynamicObject nextClassifyDo : nextClassifyList) {
             Long nextId = nextClassifyDo.getLong("id");
             boolean isGroup = nextClassifyDo.getBoolean("isgroup");
-            List<DynamicObject> allCountList = new ArrayList<>();
+            List<DynamicObject> childGroupList = new ArrayList<>();
             // When isgroup is true, the entry is expanded into all user groups under its
             // descendants and under itself. Otherwise, the entry stands for itself.
             if (isGroup) {
@@ -599,14 +599,14 @@ public class DataHelper {
                     List<DynamicObject> userGroupList =
                             parentUserGroupDoMap.get(parentId);
                     if (CollectionUtils.isNotEmpty(userGroupList)) {
-                        allCountList.addAll(userGroupList);
+                        childGroupList.addAll(userGroupList);
                     }
                 }
             } else {
                 // 用户组本身，有数，无下级
-                allCountList.add(nextClassifyDo);
+                childGroupList.add(nextClassifyDo);
             }
-            nextChildrenMap.put(nextClassifyDo, allCountList);
+            nextChildrenMap.put(nextClassifyDo, childGroupList);
         }
         return nextChildrenMap;
     }
@@ -658,10 +658,10 @@ public class DataHelper {
 
     public static Long getWorkgroupId(Long userGroupId) {
         QFilter filter = new QFilter("entryentity.usergroup", "=", userGroupId);
-        List<Object> objects = QueryServiceHelper.queryPrimaryKeys("task_workgroup", filter.toArray(),
+        List<Object> workGroupIds = QueryServiceHelper.queryPrimaryKeys("task_workgroup", filter.toArray(),
                 null, 1);
         // Returns the first matching primary key, or 0 when the user group is in no work group.
         // The cast requires the key type to be Long.
-        return objects.size() > 0 ? (Long) objects.get(0) : 0L;
+        return workGroupIds.size() > 0 ? (Long) workGroupIds.get(0) : 0L;
     }
 }

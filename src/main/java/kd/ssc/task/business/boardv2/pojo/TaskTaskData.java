@@ -180,12 +180,12 @@ public class TaskTaskData {
             for (DynamicObject group : groups) {
                 Long pkValue = group.getLong("id");
                 // A group with no counts adds zero.
-                int[] ints = groupsData.getOrDefault(pkValue, new int[]{0, 0, 0});
+                int[] groupCounts = groupsData.getOrDefault(pkValue, new int[]{0, 0, 0});
                 for (int i = 0; i < 3; i++) {
                     List<Object> data = ((MulSeriesData) chartData.getSeries().get(i)).getData();
                     // The data list holds Objects, so the running total is parsed back before
                     // adding. Groups [2,1,0] and [3,0,1] give 5, 1, 1.
-                    data.set(data.size() - 1, Integer.parseInt(data.get(data.size() - 1).toString()) + ints[i]);
+                    data.set(data.size() - 1, Integer.parseInt(data.get(data.size() - 1).toString()) + groupCounts[i]);
                 }
             }
         }
