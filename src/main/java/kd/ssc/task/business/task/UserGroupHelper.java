@@ -82,8 +82,7 @@ public class UserGroupHelper {
         // 保证一级分类顺序
         firstClassifyList.sort(Comparator.comparingLong(o -> o.getLong("id")));
         // 生成子节点
-        List<TreeNode> childrenNodeList = generateChildrenNode(rootId, firstClassifyList, directChildrenMap);
-        return childrenNodeList;
+        return generateChildrenNode(rootId, firstClassifyList, directChildrenMap);
     }
 
     /**
@@ -115,9 +114,9 @@ public class UserGroupHelper {
      */
     public static List<DynamicObject> loadUserGroupClassify(Long sscId) {
         long begin = System.currentTimeMillis();
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "1");
-        DynamicObject[] userGroupClassifyClos = BusinessDataServiceHelper.load("task_usergroup", selectProperties, new QFilter[]{qFilter1, qFilter2});
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "1");
+        DynamicObject[] userGroupClassifyClos = BusinessDataServiceHelper.load("task_usergroup", selectProperties, new QFilter[]{sscFilter, isGroupFilter});
         long end = System.currentTimeMillis();
         long costTime = end - begin;
         // Only loads that take 1000 ms or more are logged.
@@ -136,11 +135,10 @@ public class UserGroupHelper {
      * @return 分类头
      */
     public static DynamicObject loadUserGroupClassify(Long sscId, Long classifyId) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "1");
-        QFilter qFilter3 = new QFilter("id", QCP.equals, classifyId);
-        DynamicObject classify = BusinessDataServiceHelper.loadSingle("task_usergroup", selectProperties, new QFilter[]{qFilter1, qFilter2, qFilter3});
-        return classify;
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "1");
+        QFilter idFilter = new QFilter("id", QCP.equals, classifyId);
+        return BusinessDataServiceHelper.loadSingle("task_usergroup", selectProperties, new QFilter[]{sscFilter, isGroupFilter, idFilter});
     }
 
     /**
@@ -151,12 +149,11 @@ public class UserGroupHelper {
      * @return
      */
     public static DynamicObject[] loadUserGroupClassify(Long sscId, List<Long> classifyIdList) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "1");
-        QFilter qFilter3 = new QFilter("id",QCP.in, classifyIdList);
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "1");
+        QFilter idFilter = new QFilter("id",QCP.in, classifyIdList);
         // Results are ordered by level, so shallower classifies come before deeper ones.
-        DynamicObject[] classifies = BusinessDataServiceHelper.load("task_usergroup", selectProperties, new QFilter[]{qFilter1, qFilter2 , qFilter3},"level");
-        return classifies;
+        return BusinessDataServiceHelper.load("task_usergroup", selectProperties, new QFilter[]{sscFilter, isGroupFilter , idFilter},"level");
     }
 
     /**
@@ -166,14 +163,13 @@ public class UserGroupHelper {
      * @return
      */
     public static DynamicObject queryUserGroupClassify(Long sscId, Long classifyId) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "1");
-        QFilter qFilter3 = new QFilter("id",QCP.equals, classifyId);
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "1");
+        QFilter idFilter = new QFilter("id",QCP.equals, classifyId);
         // queryOne returns a flat row with parent.id as a column, unlike the full objects that
         // load returns.
-        DynamicObject classify = QueryServiceHelper.queryOne("task_usergroup", "id,number,name,parent.id,level,isgroup",
-                new QFilter[]{qFilter1, qFilter2 , qFilter3});
-        return classify;
+        return QueryServiceHelper.queryOne("task_usergroup", "id,number,name,parent.id,level,isgroup",
+                new QFilter[]{sscFilter, isGroupFilter , idFilter});
     }
 
     /**
@@ -183,12 +179,11 @@ public class UserGroupHelper {
      * @return
      */
     public static DynamicObject queryUserGroupClassify(Long sscId, String number) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "1");
-        QFilter qFilter3 = new QFilter("number",QCP.equals, number);
-        DynamicObject classify = QueryServiceHelper.queryOne("task_usergroup", "id,number,name,parent.id,level,isgroup",
-                new QFilter[]{qFilter1, qFilter2 , qFilter3});
-        return classify;
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "1");
+        QFilter numberFilter = new QFilter("number",QCP.equals, number);
+        return QueryServiceHelper.queryOne("task_usergroup", "id,number,name,parent.id,level,isgroup",
+                new QFilter[]{sscFilter, isGroupFilter , numberFilter});
     }
 
     /**
@@ -279,9 +274,9 @@ public class UserGroupHelper {
             // In this mode the classify directly holding a led group is shown along with its
             // ancestors. Its descendants are not added here.
             showMap.put(classifyId, true);
-            List<Long> curParenList = parentPathMap.get(classifyId);
-            if (CollectionUtils.isNotEmpty(curParenList)) {
-                for (Long parentId : curParenList) {
+            List<Long> curParentList = parentPathMap.get(classifyId);
+            if (CollectionUtils.isNotEmpty(curParentList)) {
+                for (Long parentId : curParentList) {
                     showMap.put(parentId, true);
                 }
             }
@@ -296,22 +291,22 @@ public class UserGroupHelper {
      * @return
      */
     public static HashSet<Long> getManageGroupParentSet(Long sscId, Long curUserId) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "0");
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "0");
         // Only groups (isgroup 0) where curUserId is a team leader are matched. Their parent ids
         // are collected, which are the classifies that hold the groups directly.
-        QFilter qFilter3 = new QFilter("entryentity.userfield", QCP.equals, curUserId);
-        QFilter qFilter4 = new QFilter("entryentity.teamleader", QCP.equals, "1");
+        QFilter userFilter = new QFilter("entryentity.userfield", QCP.equals, curUserId);
+        QFilter teamLeaderFilter = new QFilter("entryentity.teamleader", QCP.equals, "1");
         // 管理组的上级父节点集合
         HashSet<Long> manageParentIdSet = new HashSet<>(16);
         DynamicObjectCollection userGroupClos = QueryServiceHelper.query("task_usergroup", "id,number,name," +
                         "createorg,parent,level,isgroup,groupteamleader,entryentity.teamleader,entryentity.userfield",
-                new QFilter[]{qFilter1, qFilter2, qFilter3, qFilter4});
+                new QFilter[]{sscFilter, isGroupFilter, userFilter, teamLeaderFilter});
         for (DynamicObject userGroup : userGroupClos) {
             // The flat query row stores the parent id under "parent". Several led groups under one
             // classify collapse into a single id.
-            Long userGroupID = userGroup.getLong("parent");
-            manageParentIdSet.add(userGroupID);
+            Long parentId = userGroup.getLong("parent");
+            manageParentIdSet.add(parentId);
         }
         return manageParentIdSet;
     }
@@ -386,7 +381,7 @@ public class UserGroupHelper {
                                              List<Long> childrenList) {
         List<DynamicObject> directChildrenList = directChildrenMap.get(parentId);
         // This returns when the parent has no direct children, which ends the recursion at leaves.
-        if (!CollectionUtils.isNotEmpty(directChildrenList)) {
+        if (CollectionUtils.isEmpty(directChildrenList)) {
             return;
         }
         for (DynamicObject child : directChildrenList) {
@@ -416,7 +411,7 @@ public class UserGroupHelper {
             Long classifyId = userGroupClassify.getLong("id");
             DynamicObjectCollection groupTeamLeaderClos = userGroupClassify
                     .getDynamicObjectCollection("groupteamleader");
-            if (!CollectionUtils.isNotEmpty(groupTeamLeaderClos)) {
+            if (CollectionUtils.isEmpty(groupTeamLeaderClos)) {
                 continue;
             }
             for (DynamicObject groupTeamLeader : groupTeamLeaderClos) {
@@ -427,9 +422,9 @@ public class UserGroupHelper {
                     // be reached in the tree, and every descendant.
                     showMap.put(classifyId, true);
                     // 父节点链路
-                    List<Long> curParenList = parentPathMap.get(classifyId);
-                    if (CollectionUtils.isNotEmpty(curParenList)) {
-                        for (Long parentId : curParenList) {
+                    List<Long> curParentList = parentPathMap.get(classifyId);
+                    if (CollectionUtils.isNotEmpty(curParentList)) {
+                        for (Long parentId : curParentList) {
                             showMap.put(parentId, true);
                         }
                     }
@@ -469,7 +464,7 @@ public class UserGroupHelper {
             Long classifyId = userGroupClassify.getLong("id");
             DynamicObjectCollection groupTeamLeaderClos = userGroupClassify
                     .getDynamicObjectCollection("groupteamleader");
-            if (!CollectionUtils.isNotEmpty(groupTeamLeaderClos)) {
+            if (CollectionUtils.isEmpty(groupTeamLeaderClos)) {
                 continue;
             }
             for (DynamicObject groupTeamLeader : groupTeamLeaderClos) {
@@ -576,10 +571,10 @@ public class UserGroupHelper {
      * @return 是否找到任务组
      */
     public static boolean isExistUserGroup(Long sscId, List<Long> parentIdList) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "0");
-        QFilter qFilter3 = new QFilter("parent", QCP.in, parentIdList);
-        return QueryServiceHelper.exists("task_usergroup", new QFilter[]{qFilter1, qFilter2, qFilter3});
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "0");
+        QFilter parentFilter = new QFilter("parent", QCP.in, parentIdList);
+        return QueryServiceHelper.exists("task_usergroup", new QFilter[]{sscFilter, isGroupFilter, parentFilter});
     }
 
     /**
@@ -590,17 +585,16 @@ public class UserGroupHelper {
      * @return 任务组
      */
     public static DynamicObject[] queryUserGroupByParentId(Long sscId, List<Long> parentIdList) {
-        QFilter qFilter1 = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "0");
+        QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "0");
         // With a null or empty list no parent filter is added, so every task group of the SSC is
         // returned.
         if (CollectionUtils.isNotEmpty(parentIdList)) {
-            QFilter qFilter3 = new QFilter("parent", QCP.in, parentIdList);
-            qFilter2.and(qFilter3);
+            QFilter parentFilter = new QFilter("parent", QCP.in, parentIdList);
+            isGroupFilter.and(parentFilter);
         }
-        DynamicObject[] userGroups = BusinessDataServiceHelper.load("task_usergroup",
-                "id,number,name,parent.id,level,isgroup" , new QFilter[]{qFilter1, qFilter2});
-        return  userGroups;
+        return BusinessDataServiceHelper.load("task_usergroup",
+                "id,number,name,parent.id,level,isgroup" , new QFilter[]{sscFilter, isGroupFilter});
     }
 
     /**
@@ -610,10 +604,10 @@ public class UserGroupHelper {
      */
     public static boolean isLeafNode(Long classifyId) {
         // 注意：task_usergroup中，parent=0，表示无父节点
-        QFilter qFilter1 = new QFilter("parent", QCP.equals, classifyId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "1");
+        QFilter parentFilter = new QFilter("parent", QCP.equals, classifyId);
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "1");
         return !QueryServiceHelper.exists("task_usergroup",
-                new QFilter[]{qFilter1, qFilter2});
+                new QFilter[]{parentFilter, isGroupFilter});
     }
 
     /**
@@ -742,8 +736,7 @@ public class UserGroupHelper {
                                                  boolean includeClassify, IPageCache pageCache) {
         // The search starts at the tree root with ownership control forced on, whatever the
         // caller's setting.
-        String curNodeId = TREE_ROOT;
-        return getAllChildGroupByOwnCtl(sscId, curUserId, curNodeId, true, includeClassify, pageCache);
+        return getAllChildGroupByOwnCtl(sscId, curUserId, TREE_ROOT, true, includeClassify, pageCache);
     }
 
     /**
@@ -765,8 +758,7 @@ public class UserGroupHelper {
         // 获取任务组所有子集（包括当前节点的直接任务组）
         Set<Long> manageSet = new HashSet<>(16);
         DynamicObject[] userGroups = BusinessDataServiceHelper.load("task_usergroup",
-                "id,number,name,createorg,parent,level,isgroup,groupteamleader," +
-                        "ctrlstrategy,useorg,masterid,org", new QFilter[]{treeListFilter});
+                selectProperties, new QFilter[]{treeListFilter});
         // Each matching record's id is collected. Classify ids are included when includeClassify
         // added them to the filter.
         if (userGroups != null && userGroups.length > 0) {
@@ -942,11 +934,11 @@ public class UserGroupHelper {
      */
     public static HashSet<Long> getManageGroup(Long sscId, Long curUserId) {
         QFilter sscFilter = new QFilter("createorg", QCP.equals, sscId);
-        QFilter qFilter2 = new QFilter("isgroup", QCP.equals, "0");
+        QFilter isGroupFilter = new QFilter("isgroup", QCP.equals, "0");
         // 管理组
         HashSet<Long> manageSet = new HashSet<>(16);
         DynamicObject[] userGroups = BusinessDataServiceHelper.load("task_usergroup", "id," +
-                "entryentity.teamleader,entryentity.userfield", new QFilter[]{sscFilter, qFilter2});
+                "entryentity.teamleader,entryentity.userfield", new QFilter[]{sscFilter, isGroupFilter});
         // All task groups of the SSC are loaded, and leadership is checked in memory row by row.
         for (DynamicObject userGroupDo : userGroups) {
             DynamicObjectCollection userGroupCols = userGroupDo.getDynamicObjectCollection("entryentity");

@@ -53,10 +53,10 @@ public class UserGroupUpgradeHelper {
             // parent:0
             QFilter parentFilter = new QFilter("parent", "=", 0);
             // 历史 isgroup=0 全是人员组
-            QFilter isGroupFilter2 = new QFilter("isgroup", "=", "0");
+            QFilter isGroupFilter = new QFilter("isgroup", "=", "0");
             // load
             DynamicObject[] historyUserGroups = BusinessDataServiceHelper.load("task_usergroup", selectProperties,
-                    new QFilter[]{parentFilter, isGroupFilter2});
+                    new QFilter[]{parentFilter, isGroupFilter});
             if (historyUserGroups == null || historyUserGroups.length <= 0) {
                 // 没有老数据
                 return true;
@@ -146,9 +146,9 @@ public class UserGroupUpgradeHelper {
         // 判断是否存在"默认分类"组别，如果存在也不重复创建，直接返回
         QFilter sscFilter = new QFilter("createorg", "=", sscId);
         QFilter preFilter = new QFilter("number", "=", number);
-        QFilter isGroupFilter1 = new QFilter("isgroup", "=", "1");
+        QFilter isGroupFilter = new QFilter("isgroup", "=", "1");
         DynamicObject preDefaultDo = BusinessDataServiceHelper.loadSingle("task_usergroup",
-                new QFilter[]{sscFilter, preFilter, isGroupFilter1});
+                new QFilter[]{sscFilter, preFilter, isGroupFilter});
 
         // A new classification gets its id from DB.genLongId before any save. Callers can
         // therefore read getLong("id") and point children at it while it is still unsaved.
