@@ -78,7 +78,7 @@ public class AITaskDisHelper {
                     dailyInputRatio = BigDecimal.ONE;
                 } else {
                     // 强制设置为2位小数，不足的补0
-                    dailyInputRatio = dailyInputRatio.setScale(2, java.math.RoundingMode.HALF_UP);
+                    dailyInputRatio = dailyInputRatio.setScale(2, RoundingMode.HALF_UP);
                 }
                 
                 userIdList.add(userId);
@@ -92,9 +92,9 @@ public class AITaskDisHelper {
             QFilter userQFilter = new QFilter(PERSONID, "in", userIdList);
             QFilter processingQFilter = new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue());
             QFilter notQualityQFilter = new QFilter("tasktypeid.qualityjudge", "!=", "1");
-            // Completed tasks count only within the getcompleteTimeQFilter bounds. Quality-judge
+            // Completed tasks count only within the getCompleteTimeQFilter bounds. Quality-judge
             // task types are left out of all three counts.
-            QFilter completeTimeQFilter = getcompleteTimeQFilter();
+            QFilter completeTimeQFilter = getCompleteTimeQFilter();
 
             // Query today's completed tasks
             DataSet todayCompleteDs = QueryServiceHelper.queryDataSet("queryAITaskDis.todayCompleteDs", "task_taskhistory", SELECT_FIELDS,
@@ -198,13 +198,13 @@ public class AITaskDisHelper {
         int todayFinalProcessingCountSum = 0;
         // Missing keys count as 0. userId is not summed, so the totals row has none.
         for(Map<String, String> item : dataList){
-            processingCountSum += (Integer.parseInt(item.getOrDefault("processingCount", "0")));
-            todayProcessingCountSum += (Integer.parseInt(item.getOrDefault("todayProcessingCount", "0")));
-            todayCompleteCountSum += (Integer.parseInt(item.getOrDefault("todayCompleteCount", "0")));
-            todayTotalSum += (Integer.parseInt(item.getOrDefault("todayTotal", "0")));
-            todayProcessingLimitSum += (Integer.parseInt(item.getOrDefault("todayProcessingLimit", "0")));
-            planDisCountSum += (Integer.parseInt(item.getOrDefault("planDisCount", "0")));
-            todayFinalProcessingCountSum += (Integer.parseInt(item.getOrDefault("todayFinalProcessingCount", "0")));
+            processingCountSum += Integer.parseInt(item.getOrDefault("processingCount", "0"));
+            todayProcessingCountSum += Integer.parseInt(item.getOrDefault("todayProcessingCount", "0"));
+            todayCompleteCountSum += Integer.parseInt(item.getOrDefault("todayCompleteCount", "0"));
+            todayTotalSum += Integer.parseInt(item.getOrDefault("todayTotal", "0"));
+            todayProcessingLimitSum += Integer.parseInt(item.getOrDefault("todayProcessingLimit", "0"));
+            planDisCountSum += Integer.parseInt(item.getOrDefault("planDisCount", "0"));
+            todayFinalProcessingCountSum += Integer.parseInt(item.getOrDefault("todayFinalProcessingCount", "0"));
         }
         sumMap.put("processingCount", String.valueOf(processingCountSum));
         sumMap.put("todayProcessingCount", String.valueOf(todayProcessingCountSum));
@@ -441,7 +441,7 @@ public class AITaskDisHelper {
      * 构建任务完成时间过滤条件
      * @return QFilter 完成时间过滤条件
      */
-    private static QFilter getcompleteTimeQFilter() {
+    private static QFilter getCompleteTimeQFilter() {
         Date nowDate = new Date();
         Date startDate = null;
         Date endDate = null;
@@ -454,7 +454,6 @@ public class AITaskDisHelper {
         } catch (ParseException e) {
             throw new KDException(e, BosErrorCode.systemError);
         }
-        QFilter completeTimeFilter = QFilter.of("completetime >= ? and completetime <= ?", new Object[]{startDate, endDate});
-        return completeTimeFilter;
+        return QFilter.of("completetime >= ? and completetime <= ?", new Object[]{startDate, endDate});
     }
 }

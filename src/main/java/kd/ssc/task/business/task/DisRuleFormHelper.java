@@ -43,8 +43,8 @@ public class DisRuleFormHelper {
             if (filterRows != null && !filterRows.isEmpty()) {
                 // Only the last row's logic picks the connector: "0" joins with AND, and any other
                 // value joins with OR.
-                String andLogic = filterRows.get(filterRows.size() - 1).getLogic();
-                if ("0".equals(andLogic)) {
+                String lastRowLogic = filterRows.get(filterRows.size() - 1).getLogic();
+                if ("0".equals(lastRowLogic)) {
                     operateLogic = ResManager.loadKDString("并且", "DisRuleFormHelper_1", "ssc-task-business");
                 } else {
                     operateLogic = ResManager.loadKDString("或者", "DisRuleFormHelper_2", "ssc-task-business");

@@ -45,18 +45,15 @@ public class QualityCheckSchemeBatchTask extends AbstractTask {
         StringBuilder schemeSuccessMessage = new StringBuilder();
         StringBuilder schemeErrorMessage = new StringBuilder();
         int progress = 0;
-        int totalAmt = selectedRows.length;
         // 遍历选中数据进行质检方案执行
-        long nextAmt;
-        for (int i = 0; i < totalAmt; i++) {
-            nextAmt = i + 1;
+        for (int i = 0; i < totalCount; i++) {
             String desc = String.format(ResManager
                     .loadKDString("开始执行第%1$s/%2$s个质检方案。", "QualityCheckSchemeBatchTask_1", "ssc-task-business")
-                    , nextAmt, totalAmt);
+                    , i + 1, totalCount);
             // Progress is reported before each scheme, so it runs from 0 up to below 100: with 5
             // schemes, the third reports 40. With no schemes, neither the loop nor its division
             // runs.
-            progress = 100 * i / totalAmt;
+            progress = 100 * i / totalCount;
             feedbackProgress(progress, desc, null);
 
             if (isStop()) {
@@ -246,18 +243,18 @@ public class QualityCheckSchemeBatchTask extends AbstractTask {
                         // "(x" and "y)", giving "x" for the row and "y" for the header.
                         String splitTextAnd = ")" + and + "(";
                         String splitTextOr = ")" + or + "(";
-                        String splitTextAnd2 = "\\)" + and + "\\(";
-                        String splitTextOr2 = "\\)" + or + "\\(";
+                        String splitRegexAnd = "\\)" + and + "\\(";
+                        String splitRegexOr = "\\)" + or + "\\(";
                         // If neither connector is found, no condition text is set on the row, and
                         // the header condition is left as it was.
                         if (condition.contains(splitTextAnd)) {
-                            String billCondition = condition.split(splitTextAnd2)[0];
-                            String taskCondition = condition.split(splitTextAnd2)[1];
+                            String billCondition = condition.split(splitRegexAnd)[0];
+                            String taskCondition = condition.split(splitRegexAnd)[1];
                             mulTaskBill.set("condition", billCondition.replaceAll("\\(", ""));
                             checkScheme.set("taskbillcondiontion", taskCondition.replaceAll("\\)", ""));
                         } else if (condition.contains(splitTextOr)) {
-                            String billCondition = condition.split(splitTextOr2)[0];
-                            String taskCondition = condition.split(splitTextOr2)[1];
+                            String billCondition = condition.split(splitRegexOr)[0];
+                            String taskCondition = condition.split(splitRegexOr)[1];
                             mulTaskBill.set("condition", billCondition.replaceAll("\\(", ""));
                             checkScheme.set("taskbillcondiontion", taskCondition.replaceAll("\\)", ""));
                         }

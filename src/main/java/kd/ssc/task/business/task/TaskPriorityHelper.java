@@ -42,12 +42,12 @@ public class TaskPriorityHelper {
             billIdTypeMap.put(String.valueOf(map.get("billId")), (String) map.get("billType"));
         }
         //单据id查询对应的任务信息
-        Map<Long, Map<String, Object>> taskInfoList = getTaskPriorityInfoByBillIdList(billInfoList.stream().map(m -> String.valueOf(m.get("billId"))).collect(Collectors.toList()));
+        Map<Long, Map<String, Object>> taskInfoMap = getTaskPriorityInfoByBillIdList(billInfoList.stream().map(m -> String.valueOf(m.get("billId"))).collect(Collectors.toList()));
         Set<String> billIdSet = new HashSet<>();
         billInfoList.forEach(map->{
             billIdSet.add(String.valueOf(map.get("billId")));
         });
-        return checkBillTaskAndModifyPriority(taskInfoList, taskPriority, billIdTypeMap,billIdSet);
+        return checkBillTaskAndModifyPriority(taskInfoMap, taskPriority, billIdTypeMap,billIdSet);
     }
 
     private static Map<Long, Map<String, Object>> getTaskPriorityInfoByBillIdList(List<String> billIdList) {
@@ -87,10 +87,10 @@ public class TaskPriorityHelper {
         }
         if(billTypeIds.size() > 0){
             //查询单据编码
-            DynamicObjectCollection collect = QueryServiceHelper.query("bos_formmeta", "id,number",
+            DynamicObjectCollection formMetas = QueryServiceHelper.query("bos_formmeta", "id,number",
                     new QFilter[]{new QFilter("id","in",billTypeIds)});
-            Map<String,String> billTypeInfo = new HashMap<>(collect.size());
-            collect.forEach(dynamicObject -> {
+            Map<String,String> billTypeInfo = new HashMap<>(formMetas.size());
+            formMetas.forEach(dynamicObject -> {
                 billTypeInfo.put(dynamicObject.getString("id"),dynamicObject.getString("number"));
             });
             //返回bill type number
@@ -108,7 +108,7 @@ public class TaskPriorityHelper {
     private static List<Map<String, Object>> checkBillTaskAndModifyPriority(Map<Long, Map<String, Object>> taskInfoMap, Integer targetLevel, Map<String, String> billIdTypeMap, Set<String> billIdSet) {
         // Only the caller's bill type numbers that exist in bos_formmeta, used to tell an unknown
         // type apart from a missing task.
-        Set<String> trueBillTypeSet = checkbillType(new HashSet<>(billIdTypeMap.values()));
+        Set<String> trueBillTypeSet = checkBillType(new HashSet<>(billIdTypeMap.values()));
         List<Map<String, Object>> resultList = new ArrayList<>(10);
         // 如果单据没有对应任务，跳过不处理
         if (taskInfoMap.size() == 0) {
@@ -267,7 +267,7 @@ public class TaskPriorityHelper {
     }
 
     //验证单据类型是否有效
-    private static Set<String> checkbillType(Set<String> billTypeSet) {
+    private static Set<String> checkBillType(Set<String> billTypeSet) {
         // Returns the subset of the given numbers that exist as forms. An empty result makes every
         // task fail with the unknown type message.
         DynamicObjectCollection collection = QueryServiceHelper.query("bos_formmeta", "number",

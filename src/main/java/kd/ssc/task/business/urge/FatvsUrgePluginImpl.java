@@ -57,7 +57,7 @@ public class FatvsUrgePluginImpl implements IFatvsUrgeAttribPlugin {
     private Map<Object, Object> buildResult(UrgePluginContext urgePluginContext) {
         //WF工作流实例id
         Set<Long> wfExecutionIds = urgePluginContext.getSourceobjIds()
-                .stream().map(id -> Long.valueOf((id + ""))).collect(Collectors.toSet());
+                .stream().map(id -> Long.valueOf(id + "")).collect(Collectors.toSet());
         //wf工作流实例id和审批实例id映射关系
         Map<Long, Set<Long>> wfAssignIdMap = queryWfAssignId(wfExecutionIds);
         //查询有效的TAS任务id

@@ -84,7 +84,7 @@ public class EntityFactorCompute implements IFactorComputeEngine {
         DynamicObject factorDetailInfo = BusinessDataServiceHelper.loadSingle(factorId, "ssc_calculationfactor", factorSelectFields);
         this.checkData(factorDetailInfo);
         String entityNumber = factorDetailInfo.getString("entityobject.number");
-        QFilter[] dataFiler = this.buildQFilter(mainOrgId, factorDetailInfo, assessTypeEnum, assessObjectIds, startDate, endDate);
+        QFilter[] dataFilter = this.buildQFilter(mainOrgId, factorDetailInfo, assessTypeEnum, assessObjectIds, startDate, endDate);
         String aggField = factorDetailInfo.getString("aggfieldnumber");
         FactorAggTypeEnum aggModel = getAggType(factorDetailInfo.getString("aggmode"));
         String assessObjField = this.getAssessObjMappingField(assessTypeEnum, factorDetailInfo.getString("fieldmapping"));
@@ -115,7 +115,7 @@ public class EntityFactorCompute implements IFactorComputeEngine {
         // AVG, MAX and MIN leave such objects absent, so the caller gets null for them.
         this.handleNoDataCase(aggModel, assessObjectIds, result);
 
-        try (DataSet dSet = QueryServiceHelper.queryDataSet(ALGO_KEY, entityNumber, selectFields, dataFiler, null)) {
+        try (DataSet dSet = QueryServiceHelper.queryDataSet(ALGO_KEY, entityNumber, selectFields, dataFilter, null)) {
             // An empty result still returns the zeros pre-filled above.
             if (!dSet.hasNext()) {
                 return result;

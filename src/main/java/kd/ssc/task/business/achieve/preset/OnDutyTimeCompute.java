@@ -11,6 +11,7 @@ import kd.bos.algo.Row;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.sdk.fi.ssc.extpoint.achieve.ICustomAchieveFactorPlugin;
+import kd.ssc.enums.achieve.AssessTypeEnum;
 import kd.ssc.achieve.StringFieldSumAggFunction;
 import kd.ssc.achieve.TimeBitSetAggFunction;
 
@@ -33,9 +34,9 @@ public class OnDutyTimeCompute implements ICustomAchieveFactorPlugin {
     }
 
     private Map<Long, Object> computeFactorValues(Long orgId, String assessTypeId, Set<Long> userIds, Date cycleStartDate, Date cycleEndDate) {
-        // Only assessment type "2" is computed. Any other type yields null from both entry points,
-        // and the single-user method passes that null through.
-        if (!"2".equals(assessTypeId)) {
+        // Only the user assessment type is computed. Any other type yields null from both entry
+        // points, and the single-user method passes that null through.
+        if (!AssessTypeEnum.USER.getValue().equals(assessTypeId)) {
             return null;
         }
         QFilter[] filters = new QFilter[3];
@@ -49,12 +50,12 @@ public class OnDutyTimeCompute implements ICustomAchieveFactorPlugin {
         try (DataSet dataSet = QueryServiceHelper.queryDataSet(ALGO_KEY,"ssc_userondutytime", selectProperties, filters, null)) {
             // First grouping folds all bitsets of one user on one day into a single per-day value,
             // so each user-day contributes once to the later sum.
-            try (DataSet dutyTime1 = dataSet.groupBy(new String[]{"userid", "daten"})
+            try (DataSet dutyTimeByDay = dataSet.groupBy(new String[]{"userid", "daten"})
                     .agg(new TimeBitSetAggFunction(), "dutytimebitset", "dutyTimeOfOneDay").finish()) {
                 // With no rows, the second grouping is skipped and every requested user falls
                 // through to the default below.
-                if(dutyTime1.hasNext()) {
-                    try (DataSet dutyTime = dutyTime1.groupBy(new String[]{"userid"}).agg(new StringFieldSumAggFunction(), "dutyTimeOfOneDay", "dutyTime").finish()) {
+                if(dutyTimeByDay.hasNext()) {
+                    try (DataSet dutyTime = dutyTimeByDay.groupBy(new String[]{"userid"}).agg(new StringFieldSumAggFunction(), "dutyTimeOfOneDay", "dutyTime").finish()) {
                         for (Row row : dutyTime) {
                             // Computed totals are stored as BigDecimal while the default entries
                             // are Integer 0, so callers must accept both value types.

@@ -111,14 +111,14 @@ public class TaskInspectionFailedCountCompute implements ICustomAchieveFactorPlu
             return 0;
         }
 
-        QFilter[] filters2 = new QFilter[2];
+        QFilter[] countFilters = new QFilter[2];
         QFilter sourceIdFilter = new QFilter("sourcetaskid", "in", idList);
         // Only the second query filters on qualityresult. The source task ids are collected
         // regardless of their own result.
         QFilter qualityResultFilter = new QFilter("qualityresult", "=", "0");
-        filters2[0] = sourceIdFilter;
-        filters2[1] = qualityResultFilter;
-        return ORM.create().count(ALGO_KEY,TASK_ENTITY_NAME, filters2);
+        countFilters[0] = sourceIdFilter;
+        countFilters[1] = qualityResultFilter;
+        return ORM.create().count(ALGO_KEY,TASK_ENTITY_NAME, countFilters);
     }
 
     /**

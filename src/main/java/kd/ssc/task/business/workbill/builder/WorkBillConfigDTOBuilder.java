@@ -106,8 +106,7 @@ public class WorkBillConfigDTOBuilder {
                 }
                 containerApCfg = fieldsetPanelApCfg;
             } else {
-                AdvConApCfg advConApCfg = new AdvConApCfg();
-                containerApCfg = advConApCfg;
+                containerApCfg = new AdvConApCfg();
             }
             containerApCfg.setKey(obj.getString("pnumber"));
             containerApCfg.setName(convert2LocaleName(obj.get("pname")));
@@ -840,9 +839,9 @@ public class WorkBillConfigDTOBuilder {
         // When refProps is absent, the config's refProps are left as they were. An empty array
         // sets an empty list, and each string becomes one RefProp.
         if (refProps != null) {
-            List<String> refPops = refProps.toJavaList(String.class);
-            List<RefProp> refPropList = new ArrayList<>(refPops.size());
-            for (String ref : refPops) {
+            List<String> refPropNames = refProps.toJavaList(String.class);
+            List<RefProp> refPropList = new ArrayList<>(refPropNames.size());
+            for (String ref : refPropNames) {
                 refPropList.add(new RefProp(ref));
             }
             basedataFieldCfg.setRefProps(refPropList);

@@ -12,27 +12,27 @@ public class AdvConApCfg extends ContainerApCfg{
 
 	private String summaryPanelId;
 	private String summaryPanelKey; 
-	private LocaleString summaryPanelName = ResManager.getLocaleString("高级面板摘要容器","AdvConApCfg_0","ssc-task-business");;
+	private LocaleString summaryPanelName = ResManager.getLocaleString("高级面板摘要容器","AdvConApCfg_0","ssc-task-business");
 	
 	private String toolBarId;
 	private String toolBarKey;
-	private LocaleString toolBarName = ResManager.getLocaleString("高级面板工具栏","AdvConApCfg_1","ssc-task-business");;
+	private LocaleString toolBarName = ResManager.getLocaleString("高级面板工具栏","AdvConApCfg_1","ssc-task-business");
 	
 	private String tbNewId;
 	private String tbNewKey;
-	private LocaleString tbNewName = ResManager.getLocaleString("增行","AdvConApCfg_2","ssc-task-business");;
+	private LocaleString tbNewName = ResManager.getLocaleString("增行","AdvConApCfg_2","ssc-task-business");
 	
 	private String tbDelId;
 	private String tbDelKey;
-	private LocaleString tbDelName = ResManager.getLocaleString("删行","AdvConApCfg_3","ssc-task-business");;
+	private LocaleString tbDelName = ResManager.getLocaleString("删行","AdvConApCfg_3","ssc-task-business");
 	
 	private String childPanelId;
 	private String childPanelKey;
-	private LocaleString childPanelName = ResManager.getLocaleString("高级面板子容器","AdvConApCfg_4","ssc-task-business");;
+	private LocaleString childPanelName = ResManager.getLocaleString("高级面板子容器","AdvConApCfg_4","ssc-task-business");
 	
 	private String entryId;
 	private String entryKey;
-	private LocaleString entryName = ResManager.getLocaleString("单据体","AdvConApCfg_5","ssc-task-business");;
+	private LocaleString entryName = ResManager.getLocaleString("单据体","AdvConApCfg_5","ssc-task-business");
 	private String addEntryOpKey;
 	private String delEntryOpKey;
 	
@@ -46,13 +46,13 @@ public class AdvConApCfg extends ContainerApCfg{
 	private void initialize() {
 		// Six ids, one per sub-element in this fixed order. Changing the count or the order shifts
 		// every id after it.
-		String[] Ids = DB.genStringIds("" , 6);
-	    this.summaryPanelId = Ids[0];
-	    this.toolBarId = Ids[1];
-	    this.tbNewId = Ids[2];
-	    this.tbDelId = Ids[3];
-	    this.childPanelId = Ids[4];
-	    this.entryId = Ids[5];
+		String[] ids = DB.genStringIds("" , 6);
+	    this.summaryPanelId = ids[0];
+	    this.toolBarId = ids[1];
+	    this.tbNewId = ids[2];
+	    this.tbDelId = ids[3];
+	    this.childPanelId = ids[4];
+	    this.entryId = ids[5];
     }
 	
 	@Override
