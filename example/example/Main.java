@@ -54,7 +54,7 @@ public final class Main {
             System.exit(2);
         }
         DataLoader.loadFile(Paths.get(args.get(0)));
-        // The platform's quality-check module runs the scheme operation that J6 calls.
+        // The platform's quality-check module runs the scheme operation that the batch task calls.
         OperationServiceHelper.registerPlugIn("task_qualitycheckscheme", "excutedonothing", QualityCheckSchemeExecutePlugIn.class);
         Object result;
         try {

@@ -19,7 +19,7 @@ import kd.bos.servicehelper.DataStore;
 import kd.ssc.task.business.achieve.factor.EntityFactorCompute;
 import kd.ssc.task.business.achieve.factor.IFactorComputeEngine;
 
-/** J30: factors configured on an entity of the test's own, ssc_workload. */
+/** Factors configured on an entity of the test's own, ssc_workload. */
 class EntityFactorComputeTest {
 
     // the user-group mapping sits under a key of its own and is found by its fieldKey

@@ -19,7 +19,7 @@ import kd.ssc.task.business.achieve.preset.OnDutyTimeCompute;
 import kd.ssc.task.business.achieve.preset.TaskInspectedCountCompute;
 import kd.ssc.task.business.achieve.preset.TaskInspectionFailedCountCompute;
 
-/** J27-J29: the preset factor plug-ins over January 2024 of centre 100. */
+/** The preset factor plug-ins over January 2024 of centre 100. */
 class PresetFactorTest {
 
     private static final String HISTORY = """

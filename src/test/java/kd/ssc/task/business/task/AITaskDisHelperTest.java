@@ -43,7 +43,7 @@ class AITaskDisHelperTest {
         return m;
     }
 
-    /** J18: three users; the oldest tasks within the remaining quota count as today's; quality tasks are left out. */
+    /** Three users; the oldest tasks within the remaining quota count as today's; quality tasks are left out. */
     @Test
     void queryAITaskDisWithThreeUsersAndABadEntry() throws Exception {
         String today = LocalDate.now() + " 10:00:00";
@@ -96,7 +96,7 @@ class AITaskDisHelperTest {
         return m;
     }
 
-    /** J19: the two cases of issue 5. A=1, B=2, C=3, D=4. */
+    /** Two cases of levelling. A=1, B=2, C=3, D=4. */
     @Test
     void planDisCountLevelsEveryoneAndGivesBackNoMoreThanGivenUp() {
         // a: room 8; after A reaches its limit, B still takes the rest

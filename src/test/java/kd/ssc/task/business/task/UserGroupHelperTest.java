@@ -66,7 +66,7 @@ class UserGroupHelperTest {
         return Arrays.stream(rows).map(r -> r.getLong("id")).collect(Collectors.toList());
     }
 
-    /** J9: the whole tree, and what a leader sees under own control against a user without rights. */
+    /** The whole tree, and what a leader sees under own control against a user without rights. */
     @Test
     void classifyTreeByOwnCtl() {
         List<TreeNode> all = UserGroupHelper.generateClassifyNodeByOwnCtl(TREE_ROOT, 100L, 30L, false);
@@ -79,7 +79,7 @@ class UserGroupHelperTest {
         assertTrue(UserGroupHelper.generateClassifyNodeByOwnCtl(TREE_ROOT, 100L, 30L, true).isEmpty());
     }
 
-    /** J10: loads and queries stay within the SSC's classifies. */
+    /** Loads and queries stay within the SSC's classifies. */
     @Test
     void loadAndQueryClassifies() {
         assertEquals(Set.of(1L, 2L, 3L, 4L, 5L), Set.copyOf(UserGroupHelper.loadUserGroupClassify(100L).stream()
@@ -92,7 +92,7 @@ class UserGroupHelperTest {
         assertNull(UserGroupHelper.queryUserGroupClassify(100L, "G1"));
     }
 
-    /** J11: a group leader sees the classify holding its group and its ancestors. */
+    /** A group leader sees the classify holding its group and its ancestors. */
     @Test
     void showMapOfGroupLeader() {
         assertEquals(Set.of(5L), UserGroupHelper.getManageGroupParentSet(100L, 20L));
@@ -103,7 +103,7 @@ class UserGroupHelperTest {
                 .map(r -> r.getLong("id")).sorted().collect(Collectors.toList()));
     }
 
-    /** J12: hierarchy and rights, read back through the page cache. */
+    /** Hierarchy and rights, read back through the page cache. */
     @Test
     void hierarchyAndRightsThroughPageCache() {
         UserGroupHierarchyDto dto = UserGroupHelper.getClassifyRightMapByOwnCtl(100L, 10L, true);
@@ -131,7 +131,7 @@ class UserGroupHelperTest {
         assertTrue(UserGroupHelper.getRightMapByCache(100L, 30L, true, cache).getRightMap().isEmpty());
     }
 
-    /** J13: the groups a user manages from the root and under a node. */
+    /** The groups a user manages from the root and under a node. */
     @Test
     void manageGroupsUnderNode() {
         assertEquals(Set.of(12L), UserGroupHelper.getManageGroup(100L, 20L));
@@ -142,7 +142,7 @@ class UserGroupHelperTest {
         assertEquals(Set.of(11L, 13L), UserGroupHelper.getAllChildGroupByOwnCtl(100L, 30L, "2", false, false, null));
     }
 
-    /** J14: leaves and the groups under classifies. */
+    /** Leaves and the groups under classifies. */
     @Test
     void leafAndGroupExistence() {
         assertTrue(UserGroupHelper.isLeafNode(3L));
@@ -155,7 +155,7 @@ class UserGroupHelperTest {
         assertEquals(List.of(11L, 12L, 13L), ids(UserGroupHelper.queryUserGroupByParentId(100L, null)));
     }
 
-    /** J15: the picker's show parameter. */
+    /** The picker's show parameter. */
     @Test
     void showGroupClassifyTree() {
         CloseCallBack callBack = new CloseCallBack(this, "classify");

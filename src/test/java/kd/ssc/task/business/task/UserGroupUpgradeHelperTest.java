@@ -51,7 +51,7 @@ class UserGroupUpgradeHelperTest {
         return tree;
     }
 
-    /** J16: top-level groups go under each SSC's "default" classification; a second run changes nothing. */
+    /** Top-level groups go under each SSC's "default" classification; a second run changes nothing. */
     @Test
     void upgradeTopLevelGroupsToDefault() {
         for (int run = 0; run < 2; run++) {
@@ -65,7 +65,7 @@ class UserGroupUpgradeHelperTest {
         }
     }
 
-    /** J17: work groups become classifications over their member groups; a second run changes nothing. */
+    /** Work groups become classifications over their member groups; a second run changes nothing. */
     @Test
     void upgradeWorkGroupsToClassifications() {
         assertTrue(UserGroupUpgradeHelper.checkTaskWorkGroupUpdate(200L));
