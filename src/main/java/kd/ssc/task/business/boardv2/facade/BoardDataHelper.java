@@ -42,6 +42,7 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.ssc.config.TaskParamHelper;
 import kd.ssc.dto.UserGroupHierarchyDto;
+import kd.ssc.enums.TaskPoolTypeEnum;
 import kd.ssc.task.business.boardv2.helper.DataHelper;
 import kd.ssc.task.business.boardv2.helper.DateHelper;
 import kd.ssc.task.business.boardv2.pojo.BillCreditLose;
@@ -590,8 +591,8 @@ public class BoardDataHelper {
             //当月过滤条件
             Date[] curMonthRange = DateHelper.getCurMonthRange();
             // Current-month window on completetime is [start, end). Only rows with
-            // qualitysamplelibrary 0 and pooltype "2" count toward task load.
-            QFilter curMonthFilter = new QFilter("sscid", "=", sscId).and("completetime", ">=", curMonthRange[0]).and("completetime", "<", curMonthRange[1]).and("qualitysamplelibrary", "=", 0L).and("pooltype", "=", "2");
+            // qualitysamplelibrary 0 in the completed pool count toward task load.
+            QFilter curMonthFilter = new QFilter("sscid", "=", sscId).and("completetime", ">=", curMonthRange[0]).and("completetime", "<", curMonthRange[1]).and("qualitysamplelibrary", "=", 0L).and("pooltype", "=", TaskPoolTypeEnum.COMPLETED.getValue());
             // Duty records use the same [start, end) window on daten. All DataSets opened below
             // are closed by try-with-resources when the block ends. The grouped set is derived
             // from the task set.
